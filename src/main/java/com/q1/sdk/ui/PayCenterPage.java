@@ -1,0 +1,210 @@
+package com.q1.sdk.ui;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.q1.sdk.internal.LoginCache;
+import com.q1.sdk.internal.ResourceIds;
+import com.q1.sdk.internal.SdkLog;
+import com.q1.sdk.internal.SdkManager;
+import com.q1.sdk.internal.api.ApiRequests;
+import com.q1.sdk.internal.api.ResponseCallback;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+/** 选择支付渠道页,包括微信支付,支付宝支付 **/
+class PayCenterPage extends BasePage {
+
+	private boolean enabled;
+	private int gameId;
+	private int serverId;
+	private String roleId;
+	private int amount;
+	private String orderNo;
+	private String extraInfo;
+	private String sign;
+	private int requestType;
+	private LoginCache sdkHelper;
+	ImageView weixinIcon;
+	ImageView alipayIcon;
+	TextView payMoney;
+
+	PayCenterPage(int requestType, boolean enabled, int gameId, int serverId, String roleId, int amount,
+			String orderNo, String extraInfo, String sign) {
+		this.enabled = enabled;
+		this.requestType = requestType;
+		this.gameId = gameId;
+		this.serverId = serverId;
+		this.roleId = roleId;
+		this.amount = amount;
+		this.orderNo = orderNo;
+		this.extraInfo = extraInfo;
+		this.sign = sign;
+	}
+
+	/** 判断支付宝是否安装 */
+	public static boolean isAlipayInstalled() {
+		PackageManager pm = SdkManager.getInstance().getContext().getPackageManager();
+
+		Intent intent = new Intent();
+		ComponentName cn = new ComponentName("com.eg.android.AlipayGphone", "com.eg.android.AlipayGphone.AlipayLogin");
+		intent.setComponent(cn);
+
+		// 131072 is the int value of PackageManager.MATCH_ALL, so the lookup is not limited to
+		// default-category activities. The result is true only when that exact login activity
+		// resolves.
+		List<ResolveInfo> list = pm.queryIntentActivities(intent, 131072);
+
+		return list.size() > 0;
+	}
+
+	/** 判断微信是否安装 */
+	private static boolean isWeixinInstalled() {
+		PackageManager pm = SdkManager.getInstance().getContext().getPackageManager();
+
+		Intent intent = new Intent();
+
+		ComponentName cmp = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI");
+		intent.setAction(Intent.ACTION_MAIN);
+		intent.addCategory(Intent.CATEGORY_LAUNCHER);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.setComponent(cmp);
+
+		// Same lookup as the Alipay check. It passes only when this launcher activity of the
+		// package resolves.
+		List<ResolveInfo> list = pm.queryIntentActivities(intent, 131072);
+		SdkLog.logInfo("packageInstalled ResolveInfo size: " + list.size());
+
+		return list.size() > 0;
+	}
+
+	@Override
+	public int getPageLayout() {
+		return ResourceIds.getLayoutId("q1_layout_pay_center");
+	}
+
+	@Override
+	public void initView(View view) {
+		super.initView(view);
+
+		sdkHelper = LoginCache.getInstance();
+
+		weixinIcon = (ImageView) findView(view, "q1_iv_weixin");
+		alipayIcon = (ImageView) findView(view, "q1_iv_alipay");
+		payMoney = (TextView) findView(view, "q1_pay_money");
+
+		payMoney.setText("¥ " + amount);
+
+		weixinIcon.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View arg0) {
+				// Only the WeChat path checks for the app before ordering; the Alipay path submits
+				// without any check.
+				if (!isWeixinInstalled()) {
+					Toast.makeText(SdkManager.getInstance().getActivity(), "未检测到微信，请安装登录最新版本的微信！", Toast.LENGTH_LONG).show();
+				} else {
+					// Channel 1 here matches the 1 passed to createIntent below; Alipay uses 2 in
+					// both places. The two numbers must stay paired.
+					ApiRequests.submitOrder(1, gameId + "", serverId + "", roleId, amount + "", orderNo, extraInfo,
+							sign, new ResponseCallback() {
+
+								@Override
+								public void onFailure(int type, int code) {
+									Log.e("PayCenter", " code: " + type + " //msgId:" + code);
+								}
+
+								@Override
+								public void onSuccess(JSONObject obj) {
+									// A missing "url" becomes an empty string, not null, and is
+									// still handed to the recharge screen.
+									String url = obj.optString("url", "");
+									Log.e("PayCenter", "url: " + url);
+
+									Intent intent = Q1RechargeView.createIntent(1,
+
+											gameId, roleId, amount, orderNo, extraInfo, sign, url);
+
+									// Request code 1 is used for both channels, so the result
+									// handler cannot tell them apart by the code alone.
+									SdkManager.getInstance().getActivity().startActivityForResult(intent, 1);
+									Log.e("PayCenter", "onResponse: " + obj.toString());
+									// The page closes only on success. After a failure the user
+									// stays here and can pick again.
+									PayCenterPage.this.finishPage();
+								}
+							}, getRequestTag());
+				}
+			}
+		});
+
+		alipayIcon.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View arg0) {
+
+				ApiRequests.submitOrder(2, gameId + "", serverId + "", roleId, amount + "", orderNo, extraInfo, sign,
+						new ResponseCallback() {
+
+							@Override
+							public void onFailure(int type, int code) {
+								Log.e("PayCenter", " code: " + type + " //msgId:" + code);
+							}
+
+							@Override
+							public void onSuccess(JSONObject obj) {
+								String url = obj.optString("url", "");
+								Log.e("PayCenter", "url: " + url);
+
+								Intent intent = Q1RechargeView.createIntent(2,
+
+										gameId, roleId, amount, orderNo, extraInfo, sign, url);
+
+								SdkManager.getInstance().getActivity().startActivityForResult(intent, 1);
+								Log.e("PayCenter", "onResponse: " + obj.toString());
+								PayCenterPage.this.finishPage();
+							}
+						}, getRequestTag());
+
+			}
+		});
+
+	}
+
+	@Override
+	public int getPageTitle() {
+		return ResourceIds.getStringId("q1_title_pay_center");
+	}
+
+	@Override
+	public boolean hasBackButton() {
+		// The back button appears only when the caller passed enabled as true.
+		return enabled;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+
+	}
+
+	@Override
+	public boolean hasCloseButton() {
+		return false;
+	}
+
+	@Override
+	protected void finishPage() {
+		super.finishPage();
+		closeDialog();
+	}
+}
