@@ -110,7 +110,7 @@ public class Q1PlatformSDK {
 
     /**************** sdk 统计信息上报接口 start *****************/
     public static void loginInfo(int gameId, int actorId, String actorName, int itemId, String accountName, String accountId) {
-        SdkManager.getInstance().reportLoginEvent(gameId, accountName, actorId, actorName, itemId, accountId);
+        SdkManager.getInstance().reportOrder(gameId, accountName, actorId, actorName, itemId, accountId);
     }
 
     public static void roleCreate(int userId, int actorId, String actorName, int gameId, String accountName) {
@@ -118,7 +118,7 @@ public class Q1PlatformSDK {
     }
 
     /**
-     * Forwards to reportRecharge, and levelUp forwards to reportSession; the public names do not
+     * Forwards to reportRecharge, and levelUp forwards to reportRoleUpdate; the public names do not
      * match the reported events.
      */
     public static void roleLogin(int userId, int actorId, String actorName, int gameId, String accountName) {
@@ -126,7 +126,7 @@ public class Q1PlatformSDK {
     }
 
     public static void levelUp(int userId, int actorId, String actorName, int gameId, String accountName) {
-        SdkManager.getInstance().reportSession(userId, actorId, actorName, gameId, accountName);
+        SdkManager.getInstance().reportRoleUpdate(userId, actorId, actorName, gameId, accountName);
     }
 
     public static void userEvent(int userId, int actorId, String actorName, int gameId, String accountName, String eventName, String eventContent) {
@@ -149,7 +149,7 @@ public class Q1PlatformSDK {
     }
 
     public static void reportPayment(int tId, String uId, int aId, String cId, String sBalacnce, String sPay) {
-        SdkManager.getInstance().reportPayment(tId, uId, aId, cId, sBalacnce, sPay);
+        SdkManager.getInstance().reportLoginEvent(tId, uId, aId, cId, sBalacnce, sPay);
     }
 
     /**

@@ -25,7 +25,7 @@ public class LoginCache {
         if (!TextUtils.isEmpty(account)) {
             AccountHistory accountHistory = new AccountHistory();
             accountHistory.setAccount(account);
-            accountHistory.setPassword(ByteCodec.encode(password.getBytes()));
+            accountHistory.setPassword(ByteCodec.encodeBytes(password.getBytes()));
             AccountHistoryDb.getInstance().save(accountHistory);
         }
     }
@@ -57,7 +57,7 @@ public class LoginCache {
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("a", account);
         if (!TextUtils.isEmpty(password)) {
-            editor.putString("b", ByteCodec.encode(password.getBytes()));
+            editor.putString("b", ByteCodec.encodeBytes(password.getBytes()));
         }
         editor.putBoolean("f", rememberPassword);
         editor.apply();

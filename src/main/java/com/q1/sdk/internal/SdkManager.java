@@ -17,8 +17,8 @@ import com.q1.sdk.internal.api.ApiRequests;
 import com.q1.sdk.internal.api.BaseCallback;
 import com.q1.sdk.internal.api.EventReporter;
 import com.q1.sdk.internal.api.ResponseCallback;
-import com.q1.sdk.internal.net.Dispatcher;
-import com.q1.sdk.internal.net.ErrorCallback;
+import com.q1.sdk.internal.error.Dispatcher;
+import com.q1.sdk.internal.error.ErrorCallback;
 import com.q1.sdk.internal.permission.PermissionManager;
 import com.q1.sdk.ui.DialogManager;
 
@@ -277,7 +277,7 @@ public class SdkManager {
                          final String secondarySubType,
                          final int level,
                          final String extraJson) {
-        EventReporter.reportRoleUpdate(type, subType, secondarySubType, level, extraJson);
+        EventReporter.reportRole(type, subType, secondarySubType, level, extraJson);
         IdentityStore.saveIdentity(subType, secondarySubType, level);
     }
 
@@ -288,7 +288,7 @@ public class SdkManager {
                       final String zoneName,
                       final String playerId,
                       final String playerName) {
-        EventReporter.reportOrder(type, orderId, status, serverId, zoneName, playerId, playerName);
+        EventReporter.reportPayment(type, orderId, status, serverId, zoneName, playerId, playerName);
     }
 
 
@@ -506,7 +506,7 @@ public class SdkManager {
                 EventReporter.reportStart();
             }
 
-            Dispatcher.dispatch(new InitTask());
+            Dispatcher.runNow(new InitTask());
             requestConfig();
             // The login state is read once here and not refreshed afterwards.
             loginValid = LoginState.isValid();

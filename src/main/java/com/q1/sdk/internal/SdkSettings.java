@@ -28,7 +28,7 @@ public class SdkSettings {
     }
 
     public static String getAppKey() {
-        return SdkManager.getInstance().isInLoginFlow() ? getDebugValue() :
+        return SdkManager.getInstance().getInLoginFlow() ? getDebugValue() :
                 getMetaData().getString("Q1_APPKEY");
     }
 

@@ -68,11 +68,11 @@ public class AccountHistoryAdapter extends BaseAdapter {
 
         final AccountHistory account = getAccount(position);
         if (account != null) {
-            holder.label.setText(account.getAccountName());
+            holder.label.setText(account.getAccount());
             holder.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AccountHistoryDb.getInstance().deleteAccount(account.getAccountName());
+                    AccountHistoryDb.getInstance().deleteAccount(account.getAccount());
                     accounts.remove(position);
                     notifyDataSetChanged();
                     if (listener != null) {

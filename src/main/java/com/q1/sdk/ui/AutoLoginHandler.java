@@ -76,7 +76,7 @@ class AutoLoginHandler extends BasePage {
 				// 倒计时结束，直接登录
 				DialogManager.dismissAll();
 				CallbackDispatcher.getInstance().notifyLoginSuccess(
-						Q1UserInfo.create(LoginCache.getInstance().getLastLoginName(), SdkUtils.parseInt(LoginCache.getInstance().getLastLoginCode()),
+						Q1UserInfo.create(LoginCache.getInstance().getLastLoginName(), SdkUtils.parseIntSafe(LoginCache.getInstance().getLastLoginCode()),
 								SdkSettings.getPid()));
 
 				if (SdkUtils.isSessionReady()) {

@@ -73,8 +73,8 @@ public class DialogManager {
         showPage(new FindPasswordConfirmHandler(account, phone));
     }
 
-    public static void showPhoneVerify(String phone, String account, int state, boolean showClose) {
-        showPage(new PhoneVerifyPage(phone, account, state, showClose));
+    public static void showPhoneVerify(String phone, String code, int bind, boolean showClose) {
+        showPage(new PhoneVerifyPage(phone, code, bind, showClose));
     }
 
     static void showPhoneConfirm(String phone, boolean showClose) {
@@ -93,8 +93,8 @@ public class DialogManager {
         showPage(new RegisterPage(phone));
     }
 
-    static void showResetPassword(String phone, String account) {
-        showPage(new ResetPasswordPage(phone, account));
+    static void showResetPassword(String account, String code) {
+        showPage(new ResetPasswordPage(account, code));
     }
 
     static void showPhoneBind(String phone, boolean showClose) {

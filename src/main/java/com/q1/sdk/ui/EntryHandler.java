@@ -103,6 +103,6 @@ class EntryHandler extends BasePage {
 	@Override
 	protected void onCancel() {
 		super.onCancel();
-		CallbackDispatcher.getInstance().notifyPayResponse(5, ResourceIds.getStringId("q1_hint_cancel_login"));
+		CallbackDispatcher.getInstance().notifyLoginError(5, ResourceIds.getStringId("q1_hint_cancel_login"));
 	}
 }

@@ -55,7 +55,7 @@ public class FindPasswordConfirmHandler extends BasePage {
                     onClose();
                     DialogManager.showResetPassword(account, codeInput.getText().toString());
                 } else {
-                    DialogManager.hideLoading();
+                    DialogManager.dismissLoading();
                     Toast.makeText(SdkManager.getInstance().getContext(), msg, Toast.LENGTH_SHORT).show();
                 }
             }

@@ -149,7 +149,7 @@ class LoginHandler extends BasePage {
 
             @Override
             public void onClick(View view) {
-                DialogManager.showFindPassword(accountInput.getText().toString());
+                DialogManager.showAccountPage(accountInput.getText().toString());
             }
         });
         this.dropdownButton.setOnClickListener(new View.OnClickListener() {
@@ -176,7 +176,7 @@ class LoginHandler extends BasePage {
 
     @Override
     protected void onBack() {
-        DialogManager.showEntryPage();
+        DialogManager.showRegisterForm();
     }
 
     @Override

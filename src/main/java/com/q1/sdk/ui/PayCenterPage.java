@@ -88,7 +88,7 @@ class PayCenterPage extends BasePage {
 	}
 
 	@Override
-	public int getPageLayout() {
+	public int getLayoutId() {
 		return ResourceIds.getLayoutId("q1_layout_pay_center");
 	}
 
@@ -140,9 +140,9 @@ class PayCenterPage extends BasePage {
 									Log.e("PayCenter", "onResponse: " + obj.toString());
 									// The page closes only on success. After a failure the user
 									// stays here and can pick again.
-									PayCenterPage.this.finishPage();
+									PayCenterPage.this.onClose();
 								}
-							}, getRequestTag());
+							}, getErrorCallback());
 				}
 			}
 		});
@@ -171,9 +171,9 @@ class PayCenterPage extends BasePage {
 
 								SdkManager.getInstance().getActivity().startActivityForResult(intent, 1);
 								Log.e("PayCenter", "onResponse: " + obj.toString());
-								PayCenterPage.this.finishPage();
+								PayCenterPage.this.onClose();
 							}
-						}, getRequestTag());
+						}, getErrorCallback());
 
 			}
 		});
@@ -181,30 +181,30 @@ class PayCenterPage extends BasePage {
 	}
 
 	@Override
-	public int getPageTitle() {
+	public int getTitleResId() {
 		return ResourceIds.getStringId("q1_title_pay_center");
 	}
 
 	@Override
-	public boolean hasBackButton() {
+	public boolean isForced() {
 		// The back button appears only when the caller passed enabled as true.
 		return enabled;
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 
 	}
 
 	@Override
-	public boolean hasCloseButton() {
+	public boolean isCancelable() {
 		return false;
 	}
 
 	@Override
-	protected void finishPage() {
-		super.finishPage();
-		closeDialog();
+	protected void onClose() {
+		super.onClose();
+		dismiss();
 	}
 }

@@ -15,7 +15,7 @@ import com.q1.sdk.internal.SdkManager;
 import com.q1.sdk.internal.SdkUtils;
 import com.q1.sdk.internal.api.ApiRequests;
 import com.q1.sdk.internal.api.BaseCallback;
-import com.q1.sdk.internal.net.ResponseUtils;
+import com.q1.sdk.internal.api.ResponseParser;
 
 import org.json.JSONObject;
 
@@ -34,14 +34,14 @@ class PhoneConfirmPage extends BasePage {
 	PhoneConfirmPage(String phone, boolean bindMode) {
 		this.phone = phone;
 		this.bindMode = bindMode;
-		displayMode = 0;
+		pageStyle = 0;
 	}
 
 	/**
 	 * The countdown restarts with every send, which disables the resend button again.
 	 */
 	private void sendCaptcha() {
-		ApiRequests.sendVerifyCode(phone, new BaseCallback(), getRequestTag());
+		ApiRequests.sendVerifyCode(phone, new BaseCallback(), getErrorCallback());
 		countDownTimer.start();
 	}
 
@@ -65,18 +65,18 @@ class PhoneConfirmPage extends BasePage {
 					super.onSuccess(data);
 					// The code and bind flag are read from the views again at this point, so they
 					// hold whatever is shown when the response arrives.
-					DialogManager.confirmPhone(phone, codeInput.getText().toString(), bindCheck.isChecked() ? 1 : 0, bindMode);
+					DialogManager.showPhoneVerify(phone, codeInput.getText().toString(), bindCheck.isChecked() ? 1 : 0, bindMode);
 				} else {
 					DialogManager.dismissLoading();
 					Toast.makeText(SdkManager.getInstance().getContext(), message, Toast.LENGTH_SHORT).show();
 				}
 			}
-		}, getRequestTag());
+		}, getErrorCallback());
 
 	}
 
 	@Override
-	public int getPageLayout() {
+	public int getLayoutId() {
 		return ResourceIds.getLayoutId("q1_layout_register_phone_confirm");
 	}
 
@@ -125,7 +125,7 @@ class PhoneConfirmPage extends BasePage {
 				} else {
 					// In bind mode a resend goes through DialogManager instead of sending the code
 					// straight from this page.
-					DialogManager.resendPhoneConfirm(phone, bindMode);
+					DialogManager.showPhoneBind(phone, bindMode);
 				}
 			}
 		});
@@ -139,7 +139,7 @@ class PhoneConfirmPage extends BasePage {
 
 					// This local shadows the field and sets only the checkbox. The bindMode field
 					// keeps its value.
-					boolean bindMode = ResponseUtils.parseBindFlag(dat) == 1;
+					boolean bindMode = ResponseParser.getBindStatus(dat) == 1;
 
 					// The checkbox is hidden in both branches. Its checked state alone is sent as
 					// the bind flag, 1 or 0.
@@ -147,7 +147,7 @@ class PhoneConfirmPage extends BasePage {
 					bindCheck.setChecked(bindMode);
 				}
 
-			}, getRequestTag());
+			}, getErrorCallback());
 		} else {
 			bindCheck.setVisibility(View.GONE);
 			bindCheck.setChecked(true);
@@ -156,18 +156,18 @@ class PhoneConfirmPage extends BasePage {
 	}
 
 	@Override
-	public int getPageTitle() {
+	public int getTitleResId() {
 		return ResourceIds.getStringId("q1_action_register_phone");
 	}
 
 	@Override
-	public boolean hasBackButton() {
+	public boolean isForced() {
 		return true;
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// The timer must be cancelled here, or its ticks would keep updating a button on a
 		// destroyed page.
 		countDownTimer.cancel();
@@ -175,7 +175,7 @@ class PhoneConfirmPage extends BasePage {
 	}
 
 	@Override
-	public boolean hasCloseButton() {
+	public boolean isCancelable() {
 		return true;
 	}
 }

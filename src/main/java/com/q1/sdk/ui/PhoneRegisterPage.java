@@ -33,7 +33,7 @@ class PhoneRegisterPage extends BasePage {
 
 	PhoneRegisterPage(boolean quickStartEnabled) {
 		this.quickStartEnabled = quickStartEnabled;
-		displayMode = 0;
+		pageStyle = 0;
 	}
 
 	private void requestCaptcha() {
@@ -63,11 +63,11 @@ class PhoneRegisterPage extends BasePage {
 				// quickStartEnabled is passed on as its bind mode.
 				DialogManager.showPhoneConfirm(phoneInput.getText().toString(), quickStartEnabled);
 			}
-		}, getRequestTag());
+		}, getErrorCallback());
 	}
 
 	@Override
-	public int getPageLayout() {
+	public int getLayoutId() {
 		return ResourceIds.getLayoutId("q1_layout_register_phone");
 	}
 
@@ -100,7 +100,7 @@ class PhoneRegisterPage extends BasePage {
 			@Override
 			public void onClick(View v) {
 				// The quick-start login passes empty credentials and a final argument of true.
-				ApiRequests.loginWithPassword("", "", new FeatureFlags(), getRequestTag(), true);
+				ApiRequests.loginWithPassword("", "", new FeatureFlags(), getErrorCallback(), true);
 			}
 		});
 		registerAccountLink = (TextView) view.findViewById(ResourceIds.getId("q1register_register_account"));
@@ -128,7 +128,7 @@ class PhoneRegisterPage extends BasePage {
 	}
 
 	@Override
-	public int getPageTitle() {
+	public int getTitleResId() {
 		return ResourceIds.getStringId("q1_action_register_phone");
 	}
 
@@ -138,14 +138,14 @@ class PhoneRegisterPage extends BasePage {
 	}
 
 	@Override
-	public boolean hasBackButton() {
+	public boolean isForced() {
 		// Back and close are exclusive: with quick start enabled only close is shown, and without
 		// it only back.
 		return !quickStartEnabled;
 	}
 
 	@Override
-	public boolean hasCloseButton() {
+	public boolean isCancelable() {
 		return quickStartEnabled;
 	}
 }

@@ -14,7 +14,7 @@ import com.q1.sdk.internal.SdkManager;
 import com.q1.sdk.internal.SdkSettings;
 import com.q1.sdk.internal.SdkUtils;
 import com.q1.sdk.internal.api.ApiRequests;
-import com.q1.sdk.internal.api.ApiResponseParser;
+import com.q1.sdk.internal.api.ResponseParser;
 import com.q1.sdk.internal.api.BaseCallback;
 
 import org.json.JSONObject;
@@ -34,8 +34,8 @@ class RegisterAccountPage extends BasePage {
 
     RegisterAccountPage(boolean canBindAccount) {
         this.canBindAccount = canBindAccount;
-        // dialogType is set to 0 for this page.
-        dialogType = 0;
+        // pageStyle is set to 0 for this page.
+        pageStyle = 0;
     }
 
     /**
@@ -69,7 +69,7 @@ class RegisterAccountPage extends BasePage {
                             DialogManager.showSetPasswordWithBind(account, bindType, canBindAccount);
                         }
                     }
-                }, createErrorCallback());
+                }, getErrorCallback());
             }
         }
     }
@@ -120,10 +120,10 @@ class RegisterAccountPage extends BasePage {
                     @Override
                     public void onSuccess(JSONObject response) {
                         super.onSuccess(response);
-                        bindCheckBox.setVisibility(ApiResponseParser.parseStatus(response) == 1 ? View.VISIBLE : View.GONE);
-                        bindCheckBox.setChecked(ApiResponseParser.parseStatus(response) == 1);
+                        bindCheckBox.setVisibility(ResponseParser.getBindStatus(response) == 1 ? View.VISIBLE : View.GONE);
+                        bindCheckBox.setChecked(ResponseParser.getBindStatus(response) == 1);
                     }
-                }, createErrorCallback());
+                }, getErrorCallback());
             }
         } else {
             bindCheckBox.setChecked(false);

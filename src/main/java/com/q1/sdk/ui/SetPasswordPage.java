@@ -54,10 +54,10 @@ public class SetPasswordPage extends BasePage {
                         LoginCache.getInstance().saveAccount(account, password, false);
                         DialogManager.dismissAll();
                     } else {
-                        ApiRequests.loginWithPassword(account, password, new LoginStateCallback(), createErrorCallback(), true);
+                        ApiRequests.loginWithPassword(account, password, new LoginStateCallback(), getErrorCallback(), true);
                     }
                 }
-            }, createErrorCallback());
+            }, getErrorCallback());
         }
     }
 

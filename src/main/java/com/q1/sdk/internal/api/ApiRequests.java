@@ -884,7 +884,7 @@ public final class ApiRequests {
         String packageName = SdkManager.getInstance().getActivity().getPackageName();
         params.put("PackageName", packageName);
         // The sign suffix differs depending on the SDK manager state.
-        if (SdkManager.getInstance().isInLoginFlow()) {
+        if (SdkManager.getInstance().getInLoginFlow()) {
             params.put("sign", SdkUtils.md5(SdkSettings.getAppId() + "_" + SdkUtils.getDeviceInfo()
                     + "_" + SdkSettings.getPid() + "_" + packageName + "_12345678"));
         } else {
@@ -1019,7 +1019,7 @@ public final class ApiRequests {
                                           boolean rememberPassword) {
 
         if (callback == null) {
-            CallbackDispatcher.getInstance().notifyLoginErrorMessage(-1, "callback is null");
+            CallbackDispatcher.getInstance().notifyLoginError(-1, "callback is null");
         }
 
         int serverCode = ResponseParser.getCode(json);

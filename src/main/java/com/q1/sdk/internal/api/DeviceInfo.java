@@ -307,7 +307,7 @@ class DeviceInfo {
         String latitudeAndLongitude = "0,0";
         DecimalFormat df = new DecimalFormat("#####0.0000");
         //如果未获得定位权限，直接返回
-        if (!SdkUtils.hasPermission(SdkManager.getInstance().getActivity(), SdkUtils.Permission2.ACCESS_COARSE_LOCATION)) {
+        if (!SdkUtils.hasPermission(SdkManager.getInstance().getActivity(), SdkUtils.Permission.ACCESS_COARSE_LOCATION)) {
             SdkLog.logDebug("permission.ACCESS_COARSE_LOCATION is not permission");
             return latitudeAndLongitude;
         }

@@ -72,7 +72,7 @@ public class EventReporter {
         try {
             ext.put("_imei", SdkUtils.getDeviceUuid());
             ext.put("_androidid", SdkUtils.getAndroidId());
-            ext.put("_deviceid", SdkUtils.getDeviceId2());
+            ext.put("_deviceid", SdkUtils.getDeviceId());
             ext.put("_tz", SdkUtils.getTimeZoneOffset());
             boolean b = SdkManager.getInstance().getLoginValid();
             if (b) {
@@ -200,7 +200,7 @@ public class EventReporter {
      * sdk_version added during sending, so callers should not reuse the map.
      */
     private static void submit(final int cmd, final HashMap<String, Object> params) {
-        Dispatcher.execute(new Callable<Void>() {
+        Dispatcher.callOn(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 HttpSender.post(cmd, params);

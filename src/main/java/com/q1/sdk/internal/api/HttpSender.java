@@ -64,7 +64,7 @@ public final class HttpSender {
         return urlConnection;
     }
 
-    public static void post(int cmd, HashMap<String, Object> params) {
+    public static void post(int cmd, Map<String, Object> params) {
         // This adds sdk_version to the caller's map without overwriting an existing value.
         addSdkVersion(params);
         int retry = 3;
@@ -81,7 +81,7 @@ public final class HttpSender {
         }
     }
 
-    private static void addSdkVersion(HashMap<String, Object> params) {
+    private static void addSdkVersion(Map<String, Object> params) {
         //将sdk_version放到参数中
         if (!params.containsKey("sdk_version")) {
             params.put("sdk_version", "1.1.2");
@@ -98,7 +98,7 @@ public final class HttpSender {
      * Returns true only for a 2xx response whose body is JSON with a "code" that
      * ResponseCodeChecker accepts. Non-2xx responses, I/O errors and invalid JSON return false.
      */
-    private static boolean doPost(String url, HashMap<String, Object> params) {
+    private static boolean doPost(String url, Map<String, Object> params) {
         BufferedReader reader = null;
         OutputStreamWriter writer = null;
         HttpURLConnection urlConnection = null;
@@ -170,7 +170,7 @@ public final class HttpSender {
     /**
      * Never returns null. Any failure or non-2xx status yields an empty JSONObject.
      */
-    public static JSONObject get(int cmd, HashMap<String, Object> params) {
+    public static JSONObject get(int cmd, Map<String, Object> params) {
         addSdkVersion(params);
         String url = getUrl(cmd);
         String methonName = "HttpExecutor";
@@ -178,7 +178,7 @@ public final class HttpSender {
         return doGet(url, params);
     }
 
-    private static JSONObject doGet(String url, HashMap<String, Object> params) {
+    private static JSONObject doGet(String url, Map<String, Object> params) {
         JSONObject jsonResult = null;
         BufferedReader reader = null;
         StringBuilder resp = new StringBuilder();
@@ -221,14 +221,14 @@ public final class HttpSender {
     }
 
 
-    private static void addDefaultSdkVersion(HashMap<String, Object> params) {
+    private static void addDefaultSdkVersion(Map<String, Object> params) {
         //将sdk_version放到参数中
         if (!params.containsKey("sdk_version")) {
             params.put("sdk_version", "1.1.2");
         }
     }
 
-    private static String buildGetUrl(String baseUrl, HashMap<String, Object> params) {
+    private static String buildGetUrl(String baseUrl, Map<String, Object> params) {
         if (!baseUrl.endsWith("?"))
             baseUrl = baseUrl + "?";
         StringBuilder sbUrl = new StringBuilder(baseUrl);

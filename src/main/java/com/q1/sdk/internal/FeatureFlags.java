@@ -1,0 +1,26 @@
+package com.q1.sdk.internal;
+
+import com.q1.sdk.internal.api.BaseCallback;
+import com.q1.sdk.ui.DialogManager;
+
+import org.json.JSONObject;
+
+/**
+ * The answer of the quick-start and account login. When the real-name check after login is due,
+ * the login notice waits until the real-name page closes.
+ */
+public class FeatureFlags extends BaseCallback {
+    /** The config asks for the real-name check after login and the account has not passed it. */
+    public static boolean isEnabled() {
+        return ConfigStore.getRealNameAfterLogin() != 0 && !LoginCache.getInstance().isAutoLogin();
+    }
+
+    @Override
+    public void onSuccess(JSONObject body) {
+        super.onSuccess(body);
+        DialogManager.dismissAll();
+        if (isEnabled()) {
+            DialogManager.showAuthorPage(true);
+        }
+    }
+}
