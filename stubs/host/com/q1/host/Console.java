@@ -67,7 +67,7 @@ public class Console {
 
     @Test
     public void session() throws Exception {
-        start();
+        start(PlatformServer.start());
         System.out.println("ready: call, type, click, back, wait, shot, quit");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
         String line;
@@ -91,9 +91,11 @@ public class Console {
     }
 
     /** The server stand-in, the SDK's HTTP pointed at it, and the launcher activity. */
-    public static void start() {
-        server = PlatformServer.start();
+    public static void start(PlatformServer platformServer) {
+        server = platformServer;
         server.useAsProxy();
+        unitySeen = 0;
+        toastsSeen = 0;
         front = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
     }
