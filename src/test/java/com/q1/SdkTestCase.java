@@ -1,9 +1,11 @@
 package com.q1;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.widget.Toast;
 
 import com.q1.host.Console;
 import com.q1.host.PlatformServer;
@@ -18,6 +20,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -60,6 +63,21 @@ public abstract class SdkTestCase {
 
     protected static void assertUnity(String message) {
         assertTrue(unity().toString(), unity().contains("GameRoot.OnSdkMessage: " + message));
+    }
+
+    /** Unity got the session token and user id of the server's last login answer. */
+    protected static void assertLoggedIn() throws Exception {
+        JSONObject answer = new JSONObject(server.lastAnswer("MUserLogOnV2"));
+        assertUnity("Q1_LoginInfo#" + answer.getString("Token") + "|" + answer.getInt("UserID"));
+    }
+
+    /** The texts of the toasts shown in this test. */
+    protected static List<String> toasts() {
+        List<String> texts = new ArrayList<String>();
+        for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            texts.add(Console.toastText(toast));
+        }
+        return texts;
     }
 
     /** The requests the server got, by leaf name. */

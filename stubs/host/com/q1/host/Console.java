@@ -288,10 +288,16 @@ public class Console {
 
     public static void click(String idName) {
         View view = find(idName);
-        if (!view.performClick() && view.getParent() instanceof android.widget.AdapterView) {
-            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
-            int position = list.getPositionForView(view);
-            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        if (!view.performClick()) {
+            // a view in a list row: the row's item click
+            while (view.getParent() instanceof View && !(view.getParent() instanceof android.widget.AdapterView)) {
+                view = (View) view.getParent();
+            }
+            if (view.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+            }
         }
         settle();
     }

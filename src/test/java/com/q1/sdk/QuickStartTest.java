@@ -11,14 +11,15 @@ import org.junit.Test;
 public class QuickStartTest extends SdkTestCase {
 
     @Test
-    public void quickStartLogsInATrialAccount() {
+    public void quickStartLogsInATrialAccount() throws Exception {
         initQ1();
         Q1SDK.getInstance().Q1Login();
         Console.settle();
         Console.click("q1entry_quickstart");
         assertEquals(1, requests("MUserLogOnV2").size());
         assertEquals(1, unity().size());
-        assertUnity(unity().get(0).substring("GameRoot.OnSdkMessage: ".length()));
+        assertLoggedIn();
+        assertEquals(1, Console.windows().size());
     }
 
     @Test
