@@ -1,0 +1,93 @@
+package com.q1.lyqx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+
+import com.q1.SdkTestCase;
+import com.q1.host.Console;
+import com.q1.lyqx.weiboapi.WeiBoEntryActivity;
+import com.sina.weibo.sdk.auth.AccessTokenKeeper;
+import com.sina.weibo.sdk.share.WbShareHandler;
+
+import java.io.ByteArrayOutputStream;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WeiBoSDKTest extends SdkTestCase {
+
+    private static final Intent WEIBO_SSO = new Intent().setClassName("com.sina.weibo", "com.sina.weibo.SSOActivity");
+
+    /** Init and login: the entry activity that asked the Weibo app to authorise. */
+    private static Activity login() {
+        WeiBoSDK.getInstance().initSDK(Console.front, "wbkey", "secret", "all", "http://q1.cn/cb", "GameRoot", "OnSdkMessage");
+        WeiBoSDK.getInstance().login();
+        Console.settle();
+        return Console.front;
+    }
+
+    /** The app's own request, started as Android would start it. */
+    private static Activity start(String request) {
+        Console.front.startActivity(new Intent(Console.front, WeiBoEntryActivity.class).putExtra(request, request));
+        Console.settle();
+        return Console.front;
+    }
+
+    @Test
+    public void loginKeepsTheTokenThatRefreshAndClearUse() {
+        Activity entry = login();
+        ShadowActivity.IntentForResult asked = shadowOf(entry).getNextStartedActivityForResult();
+        assertEquals("wbkey", asked.intent.getStringExtra("appKey"));
+        shadowOf(entry).receiveResult(WEIBO_SSO, Activity.RESULT_OK, new Intent().putExtra("access_token", "tok1")
+                .putExtra("expires_in", "3600").putExtra("refresh_token", "ref1").putExtra("uid", "uid1"));
+        assertUnity("WB_TokenInfo#tok1,uid1");
+        assertTrue(entry.isFinishing());
+
+        // the next start finds the kept token: refresh renews it
+        assertTrue(start(WeiBoEntryActivity.ReqRefreshToken).isFinishing());
+        assertNotEquals("tok1", AccessTokenKeeper.readAccessToken(entry).getToken());
+        assertTrue(AccessTokenKeeper.readAccessToken(entry).isSessionValid());
+        assertTrue(start(WeiBoEntryActivity.ReqClearToken).isFinishing());
+        assertFalse(AccessTokenKeeper.readAccessToken(entry).isSessionValid());
+    }
+
+    @Test
+    public void cancelledAndFailedLoginsReachUnity() {
+        shadowOf(login()).receiveResult(WEIBO_SSO, Activity.RESULT_CANCELED, null);
+        assertUnity("WB_TokenInfo#-1");
+        shadowOf(login()).receiveResult(WEIBO_SSO, Activity.RESULT_FIRST_USER, null);
+        assertUnity("WB_TokenInfo#-2");
+    }
+
+    @Test
+    public void shareSendsTextImageAndLinkAndTheAnswerCloses() {
+        WeiBoSDK.getInstance().initSDK(Console.front, "wbkey", "secret", "all", "http://q1.cn/cb", "GameRoot", "OnSdkMessage");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        WeiBoSDK.getInstance().share("hello", png.toByteArray(), "http://q1.cn");
+        // started by hand to see what it hands to the Weibo app
+        Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<WeiBoEntryActivity> entry = Robolectric.buildActivity(WeiBoEntryActivity.class, request).setup();
+        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.sina.weibo", sent.getPackage());
+        assertEquals("hello", sent.getStringExtra("_weibo_message_text"));
+        assertNotNull(sent.getByteArrayExtra("_weibo_message_image"));
+        assertEquals(" http://q1.cn", sent.getStringExtra("_weibo_message_media_url"));
+
+        entry.newIntent(new Intent().putExtra(WbShareHandler.KEY_ERRCODE, WbShareHandler.ERR_OK));
+        assertTrue(entry.get().isFinishing());
+    }
+}
