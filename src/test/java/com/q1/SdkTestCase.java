@@ -95,6 +95,7 @@ public abstract class SdkTestCase {
         setStatic("com.q1.sdk.internal.api.DeviceInfo", "baseInfo", null);
         setStatic("com.q1.sdk.internal.DeviceId", "deviceUuid", null);
         setStatic("com.q1.lyqx.Q1SDK", "instance", null);
+        Q1SDK.DEBUG_ENABLE = false;
         setStatic("com.q1.lyqx.U8_SDK", "instance", null);
         setStatic("com.q1.lyqx.WeChatSDK", "instance", null);
         Field unityInfos = com.q1.lyqx.UnityMessageSender.class.getDeclaredField("unityInfos");

@@ -37,7 +37,9 @@ public class SdkSettings {
     }
 
     public static String getAppId() {
-        return String.valueOf(getMetaData().getInt("Q1_APPID"));
+        // A missing Q1_APPID gives "" (not "0"), so init can refuse it
+        Object appId = getMetaData().get("Q1_APPID");
+        return appId == null ? "" : String.valueOf(appId);
     }
 
     public static String getStartCount() {
