@@ -195,7 +195,8 @@ public class Console {
         long deadline = System.currentTimeMillis() + 30000;
         while (quiet < 5 && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
-            boolean busy = background.getActiveCount() > 0 || !background.getQueue().isEmpty()
+            // tasks handed to the pool and not yet done (a new worker is not "active" at once)
+            boolean busy = background.getTaskCount() != background.getCompletedTaskCount()
                     || !shadowOf(Looper.getMainLooper()).isIdle();
             quiet = busy ? 0 : quiet + 1;
             try {

@@ -41,14 +41,6 @@ public class SdkSetupTest extends SdkTestCase {
         return (Bundle) field.get(null);
     }
 
-    private static List<String> toasts() {
-        List<String> texts = new ArrayList<String>();
-        for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
-            texts.add(Console.toastText(toast));
-        }
-        return texts;
-    }
-
     @Test
     public void idsFromTheManifestUntilSetRadidAndRsid() {
         initQ1();

@@ -30,9 +30,9 @@ public abstract class BasePage {
         return true;
     }
 
-    /** Whether the back button is shown; the back key then goes back instead of closing. */
+    /** Whether the toolbar shows the back button; the back key then goes back instead of closing. */
     public boolean isForced() {
-        return false;
+        return true;
     }
 
     protected void onBack() {

@@ -65,7 +65,7 @@ public class PageDialog extends BaseDialog {
         if (page == null) {
             return;
         }
-        if (page.isForced()) {
+        if (page.getTitleResId() != 0 && page.isForced()) {
             page.onBack();
         } else if (page.isCancelable()) {
             page.onCancel();
