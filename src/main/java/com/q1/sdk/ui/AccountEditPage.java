@@ -64,9 +64,4 @@ class AccountEditPage extends BasePage {
     public int getTitleResId() {
         return ResourceIds.getStringId("q1_title_binding_phone");
     }
-
-    @Override
-    public boolean isForced() {
-        return true;
-    }
 }

@@ -65,9 +65,4 @@ class AccountPage extends BasePage {
     public int getTitleResId() {
         return ResourceIds.getStringId("q1_action_findpwd");
     }
-
-    @Override
-    public boolean isForced() {
-        return true;
-    }
 }

@@ -60,10 +60,6 @@ class PhoneBindPage extends BasePage {
         return ResourceIds.getStringId("q1_title_binding_phone");
     }
 
-    @Override
-    public boolean isForced() {
-        return true;
-    }
 
     @Override
     public boolean isCancelable() {

@@ -90,10 +90,6 @@ class PhoneVerifyPage extends BasePage {
         return ResourceIds.getStringId("q1_action_setpwd");
     }
 
-    @Override
-    public boolean isForced() {
-        return true;
-    }
 
     @Override
     public boolean isCancelable() {

@@ -84,10 +84,6 @@ class ResetPasswordPage extends BasePage {
         return false;
     }
 
-    @Override
-    public boolean isForced() {
-        return true;
-    }
 
     @Override
     protected void onBack() {
