@@ -20,7 +20,13 @@ public class FeatureFlags extends BaseCallback {
         super.onSuccess(body);
         DialogManager.dismissAll();
         if (isEnabled()) {
-            DialogManager.showAuthorPage(true);
+            // AutoLoginHandler passes no body: it has told the game of the login already, so its
+            // real-name page must not tell it again
+            if (body == null) {
+                DialogManager.showIdCardPage(true);
+            } else {
+                DialogManager.showAuthorPage(true);
+            }
         }
     }
 }
