@@ -33,9 +33,8 @@ class PhoneVerifyPage extends BasePage {
         pageStyle = 0;
     }
 
-    private void submitPassword() {
-        final String password = passwordInput.getText().toString();
-        String confirmPassword = confirmPasswordInput.getText().toString();
+    /** The new password and its repeat; a toast tells what is wrong. */
+    static boolean checkPasswords(String password, String confirmPassword) {
         if (TextUtils.isEmpty(password)) {
             SdkUtils.showToast(ResourceIds.getStringId("Q1_Tips_PWInfo_Eidt"));
         } else if (password.length() < 6 || password.length() > 16) {
@@ -45,6 +44,15 @@ class PhoneVerifyPage extends BasePage {
         } else if (!password.equals(confirmPassword)) {
             SdkUtils.showToast(ResourceIds.getStringId("Q1_Tips_PWInfo_Equals"));
         } else {
+            return true;
+        }
+        return false;
+    }
+
+    private void submitPassword() {
+        final String password = passwordInput.getText().toString();
+        String confirmPassword = confirmPasswordInput.getText().toString();
+        if (checkPasswords(password, confirmPassword)) {
             ApiRequests.registerWithPhone(phone, code, password, bind, new BaseCallback() {
                 @Override
                 public void onSuccess(JSONObject response) {

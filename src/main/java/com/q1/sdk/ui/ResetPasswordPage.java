@@ -1,12 +1,10 @@
 package com.q1.sdk.ui;
 
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
 import com.q1.sdk.internal.ResourceIds;
 import com.q1.sdk.internal.SdkManager;
-import com.q1.sdk.internal.SdkUtils;
 import com.q1.sdk.internal.api.ApiRequests;
 import com.q1.sdk.internal.api.BaseCallback;
 
@@ -31,15 +29,7 @@ class ResetPasswordPage extends BasePage {
     private void submitPassword() {
         String password = passwordInput.getText().toString();
         String confirmPassword = confirmPasswordInput.getText().toString();
-        if (TextUtils.isEmpty(password)) {
-            SdkUtils.showToast(ResourceIds.getStringId("Q1_Tips_PWInfo_Eidt"));
-        } else if (password.length() < 6 || password.length() > 16) {
-            SdkUtils.showToast(ResourceIds.getStringId("Q1_Tips_PWInfo_Eidt2"));
-        } else if (TextUtils.isEmpty(confirmPassword)) {
-            SdkUtils.showToast(ResourceIds.getStringId("Q1_Tips_PWInfo_Eidt1"));
-        } else if (!password.equals(confirmPassword)) {
-            SdkUtils.showToast(ResourceIds.getStringId("Q1_Tips_PWInfo_Equals"));
-        } else {
+        if (PhoneVerifyPage.checkPasswords(password, confirmPassword)) {
             ApiRequests.resetPassword(account, code, password, new BaseCallback() {
                 @Override
                 public void onSuccess(JSONObject json) {
