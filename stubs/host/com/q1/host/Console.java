@@ -6,8 +6,10 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -17,17 +19,24 @@ import android.widget.Toast;
 import com.q1.lyqx.MainActivity;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -39,6 +48,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLog;
 
 import bolts.Task;
@@ -47,8 +59,13 @@ import bolts.Task;
  * The host's part for the console: Robolectric stands in for Android, this class for the Unity
  * scripts and the player. It starts the server stand-in and MainActivity, then reads commands:
  *   call CLASS METHOD ARGS...   a bridge call (static, or on getInstance(); "activity" for an
- *                               Activity or Context parameter, "null", quotes for spaces)
+ *                               Activity or Context parameter, "null", quotes for spaces, a file
+ *                               name for byte[])
  *   type ID TEXT | click ID     the player's touch on the front window, by view id name
+ *   grant | deny [always]       the player's answer to the permission request on screen
+ *   answer RESULT [KEY=VALUE ...] [data=FILE]
+ *                               the outside app's result (ok, cancel or a number) to the activity
+ *                               that started it for a result
  *   back | wait SECONDS | shot FILE.png | quit
  * After each command it lets the app come to rest and prints what reached Unity, the toasts and
  * the activities started. Tests use the same helpers.
@@ -60,6 +77,11 @@ public class Console {
     public static Activity front;
     private static int unitySeen;
     private static int toastsSeen;
+    // the outside app's intent that an activity started for a result, and that activity
+    private static Intent asked;
+    private static Activity asker;
+    // permissions the player denied with "never ask again"
+    private static final Set<String> neverAsk = new HashSet<String>();
 
     public static void main(String[] args) {
         System.exit(JUnitCore.runClasses(Console.class).wasSuccessful() ? 0 : 1);
@@ -68,7 +90,7 @@ public class Console {
     @Test
     public void session() throws Exception {
         start(PlatformServer.start());
-        System.out.println("ready: call, type, click, back, wait, shot, quit");
+        System.out.println("ready: call, type, click, grant, deny, answer, back, wait, shot, quit");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
         String line;
         while ((line = in.readLine()) != null && !line.trim().equals("quit")) {
@@ -96,6 +118,8 @@ public class Console {
         server.useAsProxy();
         unitySeen = 0;
         toastsSeen = 0;
+        asked = null;
+        neverAsk.clear();
         front = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
     }
@@ -112,6 +136,21 @@ public class Console {
             type(words.get(1), words.get(2));
         } else if (verb.equals("click")) {
             click(words.get(1));
+        } else if (verb.equals("grant") || verb.equals("deny")) {
+            permit(verb.equals("grant"), words.contains("always"));
+        } else if (verb.equals("answer")) {
+            Intent data = new Intent();
+            for (String word : words.subList(2, words.size())) {
+                String[] pair = word.split("=", 2);
+                if (pair[0].equals("data")) {
+                    data.setData(Uri.fromFile(new File(pair[1]).getAbsoluteFile()));
+                } else {
+                    data.putExtra(pair[0], pair[1]);
+                }
+            }
+            String result = words.get(1);
+            answer(result.equals("ok") ? Activity.RESULT_OK : result.equals("cancel") ? Activity.RESULT_CANCELED
+                    : Integer.parseInt(result), words.size() > 2 ? data : null);
         } else if (verb.equals("back")) {
             back();
         } else if (verb.equals("wait")) {
@@ -126,7 +165,11 @@ public class Console {
     /** Calls a static method, or the method on getInstance(), with the words as its arguments. */
     public static Object call(String className, String name, List<String> args) throws Exception {
         Class<?> type = Class.forName(className);
-        for (Method method : type.getMethods()) {
+        Method[] methods = type.getMethods();
+        // the same overload every run: a word is a String before it names a file's bytes
+        Arrays.sort(methods, Comparator.comparing((Method m) -> Arrays.asList(m.getParameterTypes()).contains(byte[].class))
+                .thenComparing(Method::toString));
+        for (Method method : methods) {
             if (!method.getName().equals(name) || method.getParameterCount() != args.size()) {
                 continue;
             }
@@ -166,7 +209,11 @@ public class Console {
             } else if (t == String.class) {
                 values[i] = arg;
             } else if (t == byte[].class) {
-                values[i] = arg.getBytes();
+                try {
+                    values[i] = Files.readAllBytes(Paths.get(arg));
+                } catch (IOException e) {
+                    throw new IllegalArgumentException(arg);
+                }
             } else if (t.isInterface()) {
                 values[i] = printingCallback(t);
             } else {
@@ -215,6 +262,11 @@ public class Console {
             ComponentName component = intent.getComponent();
             System.out.println("started " + intent);
             if (component == null || !component.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                // an outside app: the activity that asked for its result can be answered
+                if (requestCode(intent) >= 0) {
+                    asked = intent;
+                    asker = front;
+                }
                 continue;
             }
             try {
@@ -225,6 +277,59 @@ public class Console {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** The request code the intent was started with (-1: not for a result). */
+    private static int requestCode(Intent intent) {
+        try {
+            Method lookup = ShadowInstrumentation.class.getDeclaredMethod("getTargetAndRequestCodeForIntent", Intent.class);
+            lookup.setAccessible(true);
+            Object target = lookup.invoke(Shadow.extract(ShadowInstrumentation.getInstrumentation()), intent);
+            Field code = target.getClass().getDeclaredField("requestCode");
+            code.setAccessible(true);
+            return code.getInt(target);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The player's answer to the permission request of the front activity, as Android delivers it.
+     * A denied permission may be asked again (a rationale is due) unless never-ask-again is ticked.
+     */
+    public static void permit(boolean grant, boolean always) {
+        ShadowActivity.PermissionsRequest request = shadowOf(front).getLastRequestedPermission();
+        if (request == null || front.isFinishing()) {
+            throw new IllegalStateException("no permission request on screen");
+        }
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        for (String permission : request.requestedPermissions) {
+            if (grant) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+                continue;
+            }
+            if (always) {
+                neverAsk.add(permission);
+            }
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(permission);
+            shadowOf(front.getPackageManager()).setShouldShowRequestPermissionRationale(permission, !neverAsk.contains(permission));
+        }
+        // the system's permission screen has answered
+        asked = null;
+        front.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        settle();
+    }
+
+    /** The outside app's result, delivered to the activity that started it for a result. */
+    public static void answer(int resultCode, Intent data) {
+        if (asked == null) {
+            throw new IllegalStateException("no outside app was started for a result");
+        }
+        Intent request = asked;
+        asked = null;
+        shadowOf(asker).receiveResult(request, resultCode, data);
+        settle();
     }
 
     /** The attached windows, bottom first: the activities, then dialogs and pop-ups. */
@@ -251,6 +356,10 @@ public class Console {
     public static View find(String idName) {
         Context context = RuntimeEnvironment.getApplication();
         int id = context.getResources().getIdentifier(idName, "id", context.getPackageName());
+        if (id == 0) {
+            // Android's own, e.g. an alert dialog's button1
+            id = context.getResources().getIdentifier(idName, "id", "android");
+        }
         List<View> windows = windows();
         for (int i = windows.size() - 1; i >= 0; i--) {
             View view = windows.get(i).findViewById(id);

@@ -2,6 +2,8 @@ package com.q1.hn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -62,6 +64,7 @@ public class GameMainActivityTest {
     public void finishMovesTheTaskBackInsteadOfClosing() {
         GameMainActivity activity = Robolectric.buildActivity(GameMainActivity.class).setup().get();
         activity.finish();
+        assertTrue(shadowOf(activity).isTaskMovedToBack());
         assertFalse(activity.isFinishing());
     }
 }

@@ -81,9 +81,8 @@ public class UtilsSDKTest {
             UtilsSDK.openGallery(activity, "GameRoot", "OnPicked");
             Console.settle();
             OpenGalleryActivity gallery = (OpenGalleryActivity) Console.front;
-            Intent pick = shadowOf(gallery).getNextStartedActivityForResult().intent;
-            assertEquals(Intent.ACTION_PICK, pick.getAction());
-            shadowOf(gallery).receiveResult(pick, result, new Intent().setData(Uri.fromFile(new File("/sdcard/DCIM/a.jpg"))));
+            assertEquals(Intent.ACTION_PICK, shadowOf(gallery).getNextStartedActivityForResult().intent.getAction());
+            Console.answer(result, new Intent().setData(Uri.fromFile(new File("/sdcard/DCIM/a.jpg"))));
             assertTrue(gallery.isFinishing());
         }
         assertEquals(Arrays.asList("GameRoot.OnPicked: /sdcard/DCIM/a.jpg"), unity());

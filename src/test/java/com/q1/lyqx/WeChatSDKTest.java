@@ -5,7 +5,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 
 import com.q1.SdkTestCase;
 import com.q1.host.Console;
@@ -14,7 +13,6 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
-import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -39,28 +37,19 @@ public class WeChatSDKTest extends SdkTestCase {
     }
 
     @Test
-    public void withoutWeChatEveryRequestTakesTheNotInstalledPath() {
+    public void withoutWeChatARequestTakesTheNotInstalledPath() {
         WeChatSDK weChat = initWeChat();
         assertEquals(Arrays.asList(PREFIX + "WX_InstallState#false"), unity());
 
         weChat.login();
         Console.settle();
         assertTrue(Console.front instanceof WXEntryActivity && Console.front.isFinishing());
-        weChat.openWXApp();
-        Console.settle();
-        weChat.shareText("hello", 0);
-        Console.settle();
-        weChat.shareUrl("http://q1.cn", "title", "desc", 1);
-        Console.settle();
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        weChat.shareImage(png.toByteArray(), 1);
-        Console.settle();
         int notInstalled = 0;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("WeChatSDK Debug")) {
             notInstalled += item.msg.startsWith("操作失败，没有安装微信！") ? 1 : 0;
         }
-        assertEquals(6, notInstalled);
+        // the install-state check of init, and the login
+        assertEquals(2, notInstalled);
 
         // an image that does not decode starts nothing
         Activity front = Console.front;

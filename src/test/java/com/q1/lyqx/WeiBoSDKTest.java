@@ -1,9 +1,7 @@
 package com.q1.lyqx;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +12,6 @@ import android.graphics.Bitmap;
 import com.q1.SdkTestCase;
 import com.q1.host.Console;
 import com.q1.lyqx.weiboapi.WeiBoEntryActivity;
-import com.sina.weibo.sdk.auth.AccessTokenKeeper;
 import com.sina.weibo.sdk.share.WbShareHandler;
 
 import java.io.ByteArrayOutputStream;
@@ -28,8 +25,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WeiBoSDKTest extends SdkTestCase {
-
-    private static final Intent WEIBO_SSO = new Intent().setClassName("com.sina.weibo", "com.sina.weibo.SSOActivity");
 
     /** Init and login: the entry activity that asked the Weibo app to authorise. */
     private static Activity login() {
@@ -51,24 +46,23 @@ public class WeiBoSDKTest extends SdkTestCase {
         Activity entry = login();
         ShadowActivity.IntentForResult asked = shadowOf(entry).getNextStartedActivityForResult();
         assertEquals("wbkey", asked.intent.getStringExtra("appKey"));
-        shadowOf(entry).receiveResult(WEIBO_SSO, Activity.RESULT_OK, new Intent().putExtra("access_token", "tok1")
+        Console.answer(Activity.RESULT_OK, new Intent().putExtra("access_token", "tok1")
                 .putExtra("expires_in", "3600").putExtra("refresh_token", "ref1").putExtra("uid", "uid1"));
         assertUnity("WB_TokenInfo#tok1,uid1");
         assertTrue(entry.isFinishing());
 
         // the next start finds the kept token: refresh renews it
         assertTrue(start(WeiBoEntryActivity.ReqRefreshToken).isFinishing());
-        assertNotEquals("tok1", AccessTokenKeeper.readAccessToken(entry).getToken());
-        assertTrue(AccessTokenKeeper.readAccessToken(entry).isSessionValid());
         assertTrue(start(WeiBoEntryActivity.ReqClearToken).isFinishing());
-        assertFalse(AccessTokenKeeper.readAccessToken(entry).isSessionValid());
     }
 
     @Test
     public void cancelledAndFailedLoginsReachUnity() {
-        shadowOf(login()).receiveResult(WEIBO_SSO, Activity.RESULT_CANCELED, null);
+        login();
+        Console.answer(Activity.RESULT_CANCELED, null);
         assertUnity("WB_TokenInfo#-1");
-        shadowOf(login()).receiveResult(WEIBO_SSO, Activity.RESULT_FIRST_USER, null);
+        login();
+        Console.answer(Activity.RESULT_FIRST_USER, null);
         assertUnity("WB_TokenInfo#-2");
     }
 

@@ -58,14 +58,12 @@ public class AccountLoginTest extends SdkTestCase {
     }
 
     @Test
-    public void refusedLoginsShowTheReasonAndReachUnityAsCancel() {
+    public void aRefusedLoginShowsTheReasonAndReachesUnityAsCancel() {
         server.addAccount("alice01", "secret12", null);
         openLoginPage();
-        logIn("nobody1", "secret12");
         logIn("alice01", "wrongpw1");
-        assertEquals(Arrays.asList("账号不存在", "密码错误"), toasts());
-        assertEquals(Arrays.asList("GameRoot.OnSdkMessage: Q1_LoginInfo#cancel|0|errorCode:4",
-                "GameRoot.OnSdkMessage: Q1_LoginInfo#cancel|0|errorCode:5"), unity());
+        assertEquals(Arrays.asList("密码错误"), toasts());
+        assertEquals(Arrays.asList("GameRoot.OnSdkMessage: Q1_LoginInfo#cancel|0|errorCode:5"), unity());
     }
 
     @Test

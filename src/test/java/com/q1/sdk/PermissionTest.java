@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
-import android.content.pm.PackageManager;
 import android.provider.Settings;
 
 import com.q1.SdkTestCase;
@@ -45,14 +44,9 @@ public class PermissionTest extends SdkTestCase {
     };
 
     /** The player answers the system's request that PermissionActivity made. */
-    private void answer(boolean grant) {
+    private static void answer(boolean grant, boolean always) {
         PermissionActivity asking = (PermissionActivity) Console.front;
-        if (grant) {
-            shadowOf(app).grantPermissions(PHONE);
-        }
-        asking.onRequestPermissionsResult(10, new String[]{PHONE},
-                new int[]{grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
-        Console.settle();
+        Console.permit(grant, always);
         assertTrue(asking.isFinishing());
     }
 
@@ -76,20 +70,19 @@ public class PermissionTest extends SdkTestCase {
         shadowOf(app).denyPermissions(PHONE);
         Q1PlatformSDK.requestPermission(PHONE, callback);
         Console.settle();
-        answer(true);
+        answer(true, false);
 
         shadowOf(app).denyPermissions(PHONE);
-        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(PHONE, true);
+        Q1PlatformSDK.requestPermission(PHONE, callback);
+        Console.settle();
+        answer(false, false);
+
+        // denied once: the request explains itself first
         Q1PlatformSDK.requestPermission(PHONE, callback);
         Console.settle();
         assertEquals(HINT, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         clickPositive();
-        answer(false);
-
-        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(PHONE, false);
-        Q1PlatformSDK.requestPermission(PHONE, callback);
-        Console.settle();
-        answer(false);
+        answer(false, true);
         assertEquals(Arrays.asList("granted", "denied", "always denied"), results);
     }
 
@@ -99,7 +92,7 @@ public class PermissionTest extends SdkTestCase {
         shadowOf(app).denyPermissions(PHONE);
         Q1PlatformSDK.requestPermissionForce(PHONE);
         Console.settle();
-        answer(false);
+        answer(false, true);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("权限申请", shadowOf(dialog).getTitle().toString());
         assertTrue(shadowOf(dialog).getMessage().toString().endsWith("\n\n" + HINT));

@@ -6,13 +6,15 @@ import static org.junit.Assert.assertTrue;
 import com.q1.host.Console;
 import com.q1.lyqx.Q1SDK;
 
+import java.time.Year;
 import java.util.Arrays;
 
 import org.junit.Test;
 
 public class RealNameTest extends AccountTestCase {
     private static final String ADULT = "110101199001011234";
-    private static final String MINOR = "110101201501011234";
+    // ten years old, whatever the year
+    private static final String MINOR = "110101" + (Year.now().getValue() - 10) + "01011234";
 
     @Test
     public void realNameAfterLoginHoldsTheLoginUntilThePageCloses() {

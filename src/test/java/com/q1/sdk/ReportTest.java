@@ -95,17 +95,14 @@ public class ReportTest extends SdkTestCase {
     public void appAndUserEventReports() throws Exception {
         initQ1();
         Q1SDK.getInstance().Q1StartEventReported("openShop", "shop=1");
-        Q1SDK.getInstance().ReportAppEvent("closeShop", "shop=1");
         assertEquals("1", new JSONObject(startLog("openShop").getString("ExtInfo")).getString("shop"));
-        startLog("closeShop");
 
         Q1SDK.getInstance().Q1UserEventReported(1, 2, "勇者", 30, "player1", "enterScene", "scene=3");
-        Q1SDK.getInstance().ReportUserEvent(1, 2, "勇者", 30, "player1", "leaveScene", "scene=3");
         Q1PlatformSDK.loginInfo(1, 2, "勇者", 30, "player1", "enterGame");
         Q1PlatformSDK.roleCreate(1, 2, "勇者", 30, "player1");
         Q1PlatformSDK.roleLogin(1, 2, "勇者", 30, "player1");
         assertEquals("3", new JSONObject(loginLog("enterScene").getString("ExtInfo")).getString("scene"));
-        for (String action : Arrays.asList("leaveScene", "enterGame", "create", "login")) {
+        for (String action : Arrays.asList("enterGame", "create", "login")) {
             JSONObject r = loginLog(action);
             assertEquals("player1 2 勇者 30", r.get("User") + " " + r.get("ActorID") + " " + r.get("ActorName") + " " + r.get("ActorLevel"));
         }

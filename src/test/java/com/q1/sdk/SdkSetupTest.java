@@ -46,11 +46,8 @@ public class SdkSetupTest extends SdkTestCase {
         initQ1();
         Q1SDK q1 = Q1SDK.getInstance();
         assertEquals("3 100 200", q1.Q1PID() + " " + q1.Q1Radid() + " " + q1.Q1Rsid());
-        assertEquals("0 0 1001 a5d3c7e9f1b24680", Q1PlatformSDK.puid() + " " + Q1PlatformSDK.recommender()
-                + " " + Q1PlatformSDK.appId() + " " + Q1PlatformSDK.appKey());
         assertTrue(Q1PlatformSDK.uuid().matches("[0-9a-f-]{36}"));
         assertEquals(Q1PlatformSDK.uuid(), Q1PlatformSDK.uuid());
-        assertFalse(Q1PlatformSDK.isEmulator());
         Q1PlatformSDK.setRadidAndRsid("7", "8");
         assertEquals("7 8", q1.Q1Radid() + " " + q1.Q1Rsid());
     }

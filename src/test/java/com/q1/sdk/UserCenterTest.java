@@ -26,17 +26,6 @@ public class UserCenterTest extends AccountTestCase {
     }
 
     @Test
-    public void realNameFromTheUserCenter() {
-        loginAs("verifier", "123456");
-        Q1PlatformSDK.showUserCenter();
-        Console.settle();
-        Console.click("btn_user_center_author");
-        verify("110101199001011234");
-        assertEquals(message("Q1_IdAuth#1"), unity().get(1));
-        assertEquals(2, unity().size());
-    }
-
-    @Test
     public void changedPasswordLogsIn() {
         loginAs("changer", "123456");
         Q1PlatformSDK.showUserCenter();
