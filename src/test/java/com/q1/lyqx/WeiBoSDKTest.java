@@ -79,7 +79,7 @@ public class WeiBoSDKTest extends SdkTestCase {
         assertEquals("com.sina.weibo", sent.getPackage());
         assertEquals("hello", sent.getStringExtra("_weibo_message_text"));
         assertNotNull(sent.getByteArrayExtra("_weibo_message_image"));
-        assertEquals(" http://q1.cn", sent.getStringExtra("_weibo_message_media_url"));
+        assertEquals("http://q1.cn", sent.getStringExtra("_weibo_message_media_url"));
 
         entry.newIntent(new Intent().putExtra(WbShareHandler.KEY_ERRCODE, WbShareHandler.ERR_OK));
         assertTrue(entry.get().isFinishing());

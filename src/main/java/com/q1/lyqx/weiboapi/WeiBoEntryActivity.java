@@ -126,8 +126,7 @@ public class WeiBoEntryActivity extends Activity{
     private void updateTokenView(boolean hasExisted) {
         final SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         String date = sdf.format(new Date(mAccessToken.getExpiresTime()));
-        // The doubled backslash puts a literal \n into the text rather than a line break.
-        String format = "Token：%1$s \\n有效期：%2$s";
+        String format = "Token：%1$s \n有效期：%2$s";
         // 日志中不输出 Token 明文
         String message = String.format(format, "******", date);
         if (hasExisted) {
@@ -158,8 +157,7 @@ public class WeiBoEntryActivity extends Activity{
 
         Bitmap bitmap = AppUtils.getBitmap(this);    // 设置 Bitmap 类型的缩略图到网页对象里
         webpageObject.setThumbImage(bitmap);
-        // A leading space is added to the given URL.
-        webpageObject.actionUrl = " " + url;
+        webpageObject.actionUrl = url;
         webpageObject.defaultText = "网页分享链接";
         return webpageObject;
     }
