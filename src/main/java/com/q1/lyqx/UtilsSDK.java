@@ -137,6 +137,7 @@ public class UtilsSDK {
         catch (Exception e)
         {
             Log.e(TAG, "saveImageToGallery: 保存到相册失败！"+e.toString() );
+            file = null;
         } finally {
             try {
                 if (out != null) {
@@ -151,8 +152,7 @@ public class UtilsSDK {
         // which is why recycle follows it.
         MediaStore.Images.Media.insertImage(context.getContentResolver(), bmp, imgPath, null);
         bmp.recycle();   //回收bitmap空间
-        // file is null only if the File constructor threw, so a failed write with a non-null file
-        // still returns true.
+        // file is null when the file could not be written.
         if (file == null) {
             Log.e(TAG, "saveImageToGallery: 保存到相册失败！");
             return false;

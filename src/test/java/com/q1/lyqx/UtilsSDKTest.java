@@ -34,6 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowLog;
 
@@ -86,6 +87,20 @@ public class UtilsSDKTest {
             assertTrue(gallery.isFinishing());
         }
         assertEquals(Arrays.asList("GameRoot.OnPicked: /sdcard/DCIM/a.jpg"), unity());
+    }
+
+    @Test
+    public void aPickWithNoFileBehindItClosesTheGallery() {
+        Uri picked = Uri.parse("content://com.q1.test.photos/7");
+        RoboCursor noRow = new RoboCursor();
+        noRow.setColumnNames(Arrays.asList("_data"));
+        shadowOf(activity.getContentResolver()).setCursor(picked, noRow);
+        UtilsSDK.openGallery(activity, "GameRoot", "OnPicked");
+        Console.settle();
+        OpenGalleryActivity gallery = (OpenGalleryActivity) Console.front;
+        Console.answer(Activity.RESULT_OK, new Intent().setData(picked));
+        assertTrue(gallery.isFinishing());
+        assertTrue(noRow.getCloseWasCalled());
     }
 
     @Test

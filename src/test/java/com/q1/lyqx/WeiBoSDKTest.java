@@ -2,6 +2,7 @@ package com.q1.lyqx;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +55,8 @@ public class WeiBoSDKTest extends SdkTestCase {
         // the next start finds the kept token: refresh renews it
         assertTrue(start(WeiBoEntryActivity.ReqRefreshToken).isFinishing());
         assertTrue(start(WeiBoEntryActivity.ReqClearToken).isFinishing());
+        // no refresh token left: nothing to renew, the activity still closes
+        assertTrue(start(WeiBoEntryActivity.ReqRefreshToken).isFinishing());
     }
 
     @Test
@@ -83,5 +86,13 @@ public class WeiBoSDKTest extends SdkTestCase {
 
         entry.newIntent(new Intent().putExtra(WbShareHandler.KEY_ERRCODE, WbShareHandler.ERR_OK));
         assertTrue(entry.get().isFinishing());
+
+        // a share with no text sends the link alone
+        WeiBoSDK.getInstance().share(null, null, "http://q1.cn");
+        Robolectric.buildActivity(WeiBoEntryActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNull(sent.getStringExtra("_weibo_message_text"));
+        assertEquals("http://q1.cn", sent.getStringExtra("_weibo_message_media_url"));
     }
 }

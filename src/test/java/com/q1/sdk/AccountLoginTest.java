@@ -38,10 +38,17 @@ public class AccountLoginTest extends SdkTestCase {
     @Test
     public void accountLoginLogsIn() throws Exception {
         server.addAccount("alice01", "secret12", null);
+        // the password goes over TLS: the plain-HTTP way to the server is gone
+        System.clearProperty("http.proxyHost");
         openLoginPage();
         logIn("alice01", "secret12");
         assertLoggedIn();
         assertEquals(1, Console.windows().size());
+        // the login page keeps the account, not the password
+        Q1SDK.getInstance().Q1LogOut();
+        openLoginPage();
+        assertEquals("alice01", text("q1login_account"));
+        assertEquals("", text("q1login_pwd"));
     }
 
     @Test

@@ -45,6 +45,7 @@ public class RealNameTest extends AccountTestCase {
     @Test
     public void noLoginAWrongIdOrClosingThePageAnswersZero() {
         server.config("RealNameAuthentAfterLogin1", "1");
+        Q1SDK.getInstance().OpenIdAuth();
         initQ1();
         Q1SDK.getInstance().OpenIdAuth();
         Console.settle();

@@ -3,6 +3,8 @@ package com.q1.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.view.View;
+
 import com.q1.SdkTestCase;
 import com.q1.host.Console;
 import com.q1.lyqx.Q1SDK;
@@ -86,6 +88,20 @@ public class RegisterTest extends SdkTestCase {
         assertEquals(1, requests("MUserRegisterV2").size());
         assertLoggedIn();
         assertEquals(1, Console.windows().size());
+    }
+
+    @Test
+    public void realNameAfterRegisterFollowsTheRegisterSetting() {
+        server.config("RealNameAuthentAfterRegister1", "1");
+        openPhonePage();
+        server.config("RealNameAuthentAfterRegister1", "0");
+        Console.click("q1register_register_account");
+        Console.type("q1register_account", "erin001");
+        Console.click("q1register_confirm");
+        setPassword("secret12", "secret12");
+        // the register setting 1: the real-name page may be closed
+        Console.find("q1idauth_id");
+        assertEquals(View.VISIBLE, Console.find("q1toolbar_close").getVisibility());
     }
 
     @Test

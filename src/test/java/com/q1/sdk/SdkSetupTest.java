@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Toast;
@@ -21,6 +23,7 @@ import com.q1.lyqx.Q1SDK;
 import com.q1.sdk.callback.Q1SDKListener;
 import com.q1.sdk.internal.SdkSettings;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,14 +57,28 @@ public class SdkSetupTest extends SdkTestCase {
 
     @Test
     public void clipboardTagGivesRadidAndRsidOnTheFirstStart() throws Exception {
-        metaData().putString("Q1_Radid", "");
-        metaData().putString("Q1_Rsid", "");
+        metaData().remove("Q1_Radid");
+        metaData().remove("Q1_Rsid");
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText("ad", "$55:66$"));
         initQ1();
         assertEquals("55 66", Q1SDK.getInstance().Q1Radid() + " " + Q1SDK.getInstance().Q1Rsid());
         assertEquals("", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void anEmptyDeviceIdFileGivesANewId() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File idFile = new File(Environment.getExternalStorageDirectory(), ".q1devid.conf");
+        idFile.getParentFile().mkdirs();
+        idFile.createNewFile();
+        try {
+            initQ1();
+            assertTrue(Q1PlatformSDK.uuid().matches("[0-9a-f-]{36}"));
+        } finally {
+            idFile.delete();
+        }
     }
 
     @Test

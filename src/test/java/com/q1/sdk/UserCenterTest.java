@@ -44,9 +44,12 @@ public class UserCenterTest extends AccountTestCase {
     }
 
     @Test
-    public void wrongInputIsToldAndNothingChanges() {
+    public void wrongInputIsToldAndNothingChanges() throws Exception {
         initQ1();
-        Q1PlatformSDK.showUserCenter();
+        // from the game's own thread, as Unity calls
+        Thread game = new Thread(Q1PlatformSDK::showUserCenter);
+        game.start();
+        game.join();
         Console.settle();
         assertEquals("请先登录.....", lastToast());
         server.addAccount("refused", "123456", null);

@@ -48,15 +48,14 @@ public class OpenGalleryActivity extends Activity {
                 value = uri.getPath();
             } else if (ContentResolver.SCHEME_CONTENT.equals(scheme)) {
                 // The "_data" column holds the file path behind a content Uri; if the cursor is
-                // null the method returns null.
+                // null or has no row the method returns null.
                 String[] proj = {"_data"};
                 Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
                 if (cursor != null) {
                     int column_index = cursor.getColumnIndexOrThrow("_data");
-                    // With an empty result set moveToFirst returns false and the getString that
-                    // follows is not guarded.
-                    cursor.moveToFirst();
-                    value = cursor.getString(column_index);
+                    if (cursor.moveToFirst()) {
+                        value = cursor.getString(column_index);
+                    }
                     cursor.close();
                 }
             }
@@ -85,10 +84,9 @@ public class OpenGalleryActivity extends Activity {
             fos = new FileOutputStream(filePath);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         }
 
-        // If the stream could not be opened, fos is still null when it reaches compress, flush and
-        // close.
         mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
         try {
             fos.flush();
@@ -116,10 +114,11 @@ public class OpenGalleryActivity extends Activity {
         } else {
             Log.d(TAG, "相册：相册");
 
-            // With a non-zero result but no data, no message goes to Unity and finish is never
-            // called here, so the activity stays open.
+            // With a non-zero result but no data, no message goes to Unity and the activity
+            // closes, as on a cancelled pick.
             if (data == null) {
                 Log.d(TAG, "相册：相册数据为空");
+                finish();
             } else {
 
                 Uri uri = data.getData();

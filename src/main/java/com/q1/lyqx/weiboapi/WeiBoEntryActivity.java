@@ -191,7 +191,7 @@ public class WeiBoEntryActivity extends Activity{
 
     public void refreshToken()
     {
-        // With no refresh token nothing happens, and the activity is never finished.
+        // With no refresh token there is nothing to refresh, and the activity closes at once.
         if ( !TextUtils.isEmpty(mAccessToken.getRefreshToken()))
         {
             AccessTokenKeeper.refreshToken( WeiBoSDK.APP_KEY, WeiBoEntryActivity.this, new RequestListener() {
@@ -208,6 +208,10 @@ public class WeiBoEntryActivity extends Activity{
                 }
             });
         }
+        else
+        {
+            finish();
+        }
     }
 
     public void share( final String text, final Bitmap image, final String url )
@@ -215,8 +219,8 @@ public class WeiBoEntryActivity extends Activity{
         WeiBoSDK.debugLog("调用 share 请求分享！");
 
         final WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
-        // A null ShareText extra throws here, because text is dereferenced without a check.
-        if( ! text.isEmpty() )
+        // A null or empty ShareText extra leaves out the text object.
+        if( ! TextUtils.isEmpty(text) )
         {
             final TextObject textObject = createTextObj("分享测试", text);
             if ( textObject != null )  weiboMessage.textObject = textObject;

@@ -17,7 +17,7 @@ public class ConfigStore {
     public static void saveConfig(JSONObject jsonObject) {
         SharedPreferences.Editor editor = prefs.edit();
         JSONArray array = jsonObject.optJSONArray("data");
-        int len = array.length();
+        int len = array == null ? 0 : array.length();
 
         for (int i = 0; i < len; i++) {
             try {

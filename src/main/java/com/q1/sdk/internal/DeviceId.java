@@ -47,6 +47,15 @@ public class DeviceId {
                         }
                     }
 
+                    // An empty or malformed stored id (a failed earlier write) counts as none.
+                    try {
+                        if (uniqueID != null) {
+                            UUID.fromString(uniqueID);
+                        }
+                    } catch (IllegalArgumentException e) {
+                        uniqueID = null;
+                    }
+
                     if (uniqueID != null) {
                         deviceUuid = UUID.fromString(uniqueID);
                         sp.edit().putString("device_id", deviceUuid.toString())
@@ -85,7 +94,7 @@ public class DeviceId {
                         } else {
                             deviceUuid = new UUID(androidId.hashCode(),
                                     ((long) devIdShort.hashCode() << 32)
-                                            | carrierNumber.hashCode());
+                                            | (carrierNumber.hashCode() & 0xffffffffL));
                         }
 
                         if (!TextUtils.isEmpty(devIdShort)) {
@@ -120,11 +129,13 @@ public class DeviceId {
                 char[] chars = new char[100];
                 int len;
 
-                while ((len = fileReader.read(chars)) > 0) {
-                    builder.append(chars, 0, len);
+                try {
+                    while ((len = fileReader.read(chars)) > 0) {
+                        builder.append(chars, 0, len);
+                    }
+                } finally {
+                    fileReader.close();
                 }
-
-                fileReader.close();
                 res = builder.toString();
             }
         } catch (Exception e) {
@@ -143,9 +154,14 @@ public class DeviceId {
                 try {
                     writer.write(deviceId);
                     writer.flush();
-                    writer.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    try {
+                        writer.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();

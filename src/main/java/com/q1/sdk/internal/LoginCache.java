@@ -25,7 +25,7 @@ public class LoginCache {
         if (!TextUtils.isEmpty(account)) {
             AccountHistory accountHistory = new AccountHistory();
             accountHistory.setAccount(account);
-            accountHistory.setPassword(ByteCodec.encodeBytes(password.getBytes()));
+            accountHistory.setPassword(password == null ? "" : ByteCodec.encodeBytes(password.getBytes()));
             AccountHistoryDb.getInstance().save(accountHistory);
         }
     }

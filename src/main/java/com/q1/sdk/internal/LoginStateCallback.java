@@ -20,7 +20,7 @@ public class LoginStateCallback extends BaseCallback {
 
         int realNameAfterRegister = ConfigStore.getRealNameAfterRegister();
         if (realNameAfterRegister != 0) {
-            DialogManager.showAuthorPage(ConfigStore.getRealNameAfterLogin() == 1);
+            DialogManager.showAuthorPage(realNameAfterRegister == 1);
         }
 
         Analytics.getInstance().reportRegister(true);

@@ -425,10 +425,16 @@ public class SdkManager {
 
     public void showMainMenu() {
         if (initialized.get()) {
-            // Without a stored login name only a toast is shown, and only if an activity is known.
+            // Without a stored login name only a toast is shown (on the main thread), and only if
+            // an activity is known.
             if (!SdkUtils.hasUserToken()) {
                 if (currentActivity != null) {
-                    Toast.makeText(currentActivity, "请先登录.....", Toast.LENGTH_SHORT).show();
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(currentActivity, "请先登录.....", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             } else {
                 mainHandler.post(new Runnable() {
@@ -458,8 +464,10 @@ public class SdkManager {
 
     public void handleAuthState(final boolean authState) {
         if (!initialized.get() || !SdkUtils.hasUserToken()) {
-            // sdkListener must already be set; this path reads it without a null check.
-            sdkListener.onAuthFail();
+            // Before a listener is set there is nobody to tell.
+            if (sdkListener != null) {
+                sdkListener.onAuthFail();
+            }
             return;
         }
 

@@ -64,7 +64,7 @@ public class SdkSettings {
             cachedRadid = prefs.getString("Q1_Radid", "");
             if (TextUtils.isEmpty(cachedRadid)) {
                 String radid = getMetaData().getString("Q1_Radid");
-                if (radid == null) {
+                if (radid == null && getMetaData().containsKey("Q1_Radid")) {
                     radid = String.valueOf(getMetaData().getInt("Q1_Radid"));
                 }
                 cachedRadid = radid == null ? "" : radid;
@@ -78,7 +78,7 @@ public class SdkSettings {
             cachedRsid = prefs.getString("Q1_Rsid", "");
             if (TextUtils.isEmpty(cachedRsid)) {
                 String rsid = getMetaData().getString("Q1_Rsid");
-                if (rsid == null) {
+                if (rsid == null && getMetaData().containsKey("Q1_Rsid")) {
                     rsid = String.valueOf(getMetaData().getInt("Q1_Rsid"));
                 }
                 cachedRsid = rsid == null ? "" : rsid;

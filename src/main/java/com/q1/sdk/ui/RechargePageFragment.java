@@ -132,7 +132,7 @@ public class RechargePageFragment extends Fragment {
             closeButton.setVisibility(View.VISIBLE);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
@@ -264,11 +264,12 @@ public class RechargePageFragment extends Fragment {
                             Log.i("Q1SDK", "Q1Recharge startActivity0:" + url);
                             intent = Intent.parseUri(url,
                                     Intent.URI_INTENT_SCHEME);
-                            // Only browsable activities are matched, and the explicit component is
-                            // cleared. A crafted intent URI therefore cannot target a specific
-                            // component.
+                            // Only browsable activities are matched, and the explicit component and
+                            // the selector are cleared. A crafted intent URI therefore cannot target a
+                            // specific component.
                             intent.addCategory("android.intent.category.BROWSABLE");
                             intent.setComponent(null);
+                            intent.setSelector(null);
                             // When no app can handle the intent, nothing happens and the page
                             // stays hidden. Only a parse failure makes the page visible.
                             if (activity != null && intent.resolveActivity(activity.getPackageManager()) != null) {

@@ -2,11 +2,15 @@ package com.q1.sdk.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -16,6 +20,7 @@ import com.q1.lyqx.Q1SDK;
 import com.q1.sdk.Q1PlatformSDK;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 public class PayTest extends SdkTestCase {
@@ -73,6 +78,28 @@ public class PayTest extends SdkTestCase {
         view.onActivityResult(123252, Activity.RESULT_OK, null);
         assertUnity("Q1_PayInfo#1");
         assertTrue(view.isFinishing());
+    }
+
+    @Test
+    public void aPayAppLinkStartsTheAppItNamesAndThePageRefusesPlainContent() {
+        login();
+        Q1RechargeView view = openRechargePage();
+        WebView page = (WebView) Console.find("webView1");
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.getSettings().getMixedContentMode());
+        ComponentName payApp = new ComponentName("com.eg.android.AlipayGphone", "com.eg.android.AlipayGphone.Pay");
+        ShadowPackageManager apps = shadowOf(view.getPackageManager());
+        apps.addActivityIfNotPresent(payApp);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addCategory(Intent.CATEGORY_BROWSABLE);
+        filter.addDataScheme("alipays");
+        apps.addIntentFilterForActivity(payApp, filter);
+        // a selector naming one of the app's own activities is dropped
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
+                "intent://platformapi/startapp#Intent;scheme=alipays;SEL;component=com.q1.lyqx/.MainActivity;end");
+        Intent started = shadowOf(view).getNextStartedActivityForResult().intent;
+        assertEquals("alipays://platformapi/startapp", started.getDataString());
+        assertNull(started.getSelector());
     }
 
     @Test

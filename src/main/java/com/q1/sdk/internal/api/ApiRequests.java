@@ -786,7 +786,7 @@ public final class ApiRequests {
         params.put("username", username);
         params.put("oldpassword", encodedOldPassword);
         params.put("newpassword", encodedNewPassword);
-        params.put("time", SdkUtils.getTimestamp());
+        params.put("time", timestamp);
         params.put("sign", sign);
 
         return HttpSender.get(23, params);
@@ -863,7 +863,7 @@ public final class ApiRequests {
         params.put("PID", SdkSettings.getPid());
         params.put("Language", SdkUtils.getUrlEncodedLocale());
         params.put("UUID", SdkUtils.getDeviceInfo());
-        params.put("time", SdkUtils.getTimestamp());
+        params.put("time", timestamp);
         params.put("gamever", SdkUtils.getAppVersionName());
         params.put("IsAD", TextUtils.isEmpty(SdkSettings.getRadid()) ? 0 : 1);
         params.put("sign", SdkUtils.md5(SdkSettings.getAppId() + SdkUtils.getDeviceInfo()
@@ -989,7 +989,7 @@ public final class ApiRequests {
         params.put("phoneNumber", phoneNumber);
         params.put("verifyCode", verifyCode);
         params.put("IDCardNO", idCardNo);
-        params.put("time", SdkUtils.getTimestamp());
+        params.put("time", timestamp);
         params.put("sign", sign);
 
         return HttpSender.get(20, params);
@@ -1009,7 +1009,7 @@ public final class ApiRequests {
         params.put("UUID", UUID);
         params.put("UserID", userId);
         params.put("phoneNumber", phoneNumber);
-        params.put("time", SdkUtils.getTimestamp());
+        params.put("time", timestamp);
         params.put("sign", sign);
 
         return HttpSender.get(19, params);
@@ -1020,6 +1020,7 @@ public final class ApiRequests {
 
         if (callback == null) {
             CallbackDispatcher.getInstance().notifyLoginError(-1, "callback is null");
+            return;
         }
 
         int serverCode = ResponseParser.getCode(json);
@@ -1065,7 +1066,7 @@ public final class ApiRequests {
         String t0 = ResponseParser.getShowName(json);
         boolean shouldShowReg = ResponseParser.isShowRegTip(json);
 
-        saveLoginSession(username, password, t0, userCode, shouldShowReg,
+        saveLoginSession(username, rememberPassword ? password : null, t0, userCode, shouldShowReg,
                 ResponseParser.getLoginType(json),
                 ResponseParser.isOpenFlag(json),
                 ResponseParser.isShowAccountPwd(json));
@@ -1078,6 +1079,7 @@ public final class ApiRequests {
             int s0 = codeMapper.mapCode(2, -1);
             callback.onFailure(-1, s0);
             CallbackDispatcher.getInstance().notifyLoginError(-1, s0);
+            return;
         }
 
         callback.onSuccess(json);

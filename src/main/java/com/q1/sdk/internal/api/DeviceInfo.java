@@ -200,10 +200,10 @@ class DeviceInfo {
 
     /**
      * The static fields are filled once into the shared map. The per-call fields below are
-     * overwritten on every call, and a copy is returned so that later calls do not change maps
-     * already handed out.
+     * overwritten on every call, under the class lock so that two reports do not mix, and a copy
+     * is returned so that later calls do not change maps already handed out.
      */
-    private static HashMap<String, Object> buildBaseInfo(String action, String extinfo) {
+    private static synchronized HashMap<String, Object> buildBaseInfo(String action, String extinfo) {
         if (baseInfo == null) {
             synchronized (DeviceInfo.class) {
                 baseInfo = new HashMap<String, Object>();

@@ -16,7 +16,7 @@ class EndpointUrls {
                 if (SdkManager.getInstance().getInLoginFlow()) {
                     baseUrl = "http://login.staging.example:800/mapi.asmx/";
                 } else {
-                    baseUrl = "http://login1.example/mapi.asmx/";
+                    baseUrl = "https://login1.example/mapi.asmx/";
                 }
                 break;
             case 3:
@@ -24,7 +24,7 @@ class EndpointUrls {
                 if (SdkManager.getInstance().getInLoginFlow()) {
                     baseUrl = "http://passport.staging.example:800/mapi.asmx/";
                 } else {
-                    baseUrl = "http://passport.example/mapi.asmx/";
+                    baseUrl = "https://passport.example/mapi.asmx/";
                 }
                 break;
             case 4:
@@ -32,7 +32,7 @@ class EndpointUrls {
                 if (SdkManager.getInstance().getInLoginFlow()) {
                     baseUrl = "http://passport.staging.example:800/mapi.asmx/";
                 } else {
-                    baseUrl = "http://passport.example/mapi.asmx/";
+                    baseUrl = "https://passport.example/mapi.asmx/";
                 }
                 break;
             case 5:
@@ -40,7 +40,7 @@ class EndpointUrls {
                 if (SdkManager.getInstance().getInLoginFlow()) {
                     baseUrl = "http://passport.staging.example:800/mapi.asmx/";
                 } else {
-                    baseUrl = "http://passport.example/mapi.asmx/";
+                    baseUrl = "https://passport.example/mapi.asmx/";
                 }
                 break;
             case 6:
@@ -48,7 +48,7 @@ class EndpointUrls {
                 if (SdkManager.getInstance().getInLoginFlow()) {
                     baseUrl = "http://passport.staging.example:800/mapi.asmx/";
                 } else {
-                    baseUrl = "http://passport.example/mapi.asmx/";
+                    baseUrl = "https://passport.example/mapi.asmx/";
                 }
                 break;
             case 7:
@@ -56,7 +56,7 @@ class EndpointUrls {
                 if (SdkManager.getInstance().getInLoginFlow()) {
                     baseUrl = "http://passport.staging.example:800/mapi.asmx/";
                 } else {
-                    baseUrl = "http://passport.example/mapi.asmx/";
+                    baseUrl = "https://passport.example/mapi.asmx/";
                 }
                 break;
             case 8:
@@ -64,7 +64,7 @@ class EndpointUrls {
                 if (SdkManager.getInstance().getInLoginFlow()) {
                     baseUrl = "http://login.staging.example:800/mapi.asmx/";
                 } else {
-                    baseUrl = "http://login1.example/mapi.asmx/";
+                    baseUrl = "https://login1.example/mapi.asmx/";
                 }
                 break;
             case 12:
@@ -72,7 +72,7 @@ class EndpointUrls {
                 if (SdkManager.getInstance().getInLoginFlow()) {
                     baseUrl = "http://passport.staging.example:800/mapi.asmx/";
                 } else {
-                    baseUrl = "http://passport.example/mapi.asmx/";
+                    baseUrl = "https://passport.example/mapi.asmx/";
                 }
                 break;
             case 13:
@@ -80,7 +80,7 @@ class EndpointUrls {
                 if (SdkManager.getInstance().getInLoginFlow()) {
                     baseUrl = "http://passport.staging.example:800/mapi.asmx/";
                 } else {
-                    baseUrl = "http://passport.example/mapi.asmx/";
+                    baseUrl = "https://passport.example/mapi.asmx/";
                 }
                 break;
             case 14:
@@ -88,7 +88,7 @@ class EndpointUrls {
                 if (SdkManager.getInstance().getInLoginFlow()) {
                     baseUrl = "http://appdata.staging.example:800/api/";
                 } else {
-                    baseUrl = "http://appdata.example/api/";
+                    baseUrl = "https://appdata.example/api/";
                 }
                 break;
             case 15:
@@ -96,7 +96,7 @@ class EndpointUrls {
                 if (SdkManager.getInstance().getInLoginFlow()) {
                     baseUrl = "http://passport.staging.example:800/mapi.asmx/";
                 } else {
-                    baseUrl = "http://passport.example/mapi.asmx/";
+                    baseUrl = "https://passport.example/mapi.asmx/";
                 }
                 break;
             case 16:
@@ -104,7 +104,7 @@ class EndpointUrls {
                 if (SdkManager.getInstance().getInLoginFlow()) {
                     baseUrl = "http://passport.staging.example:800/mapi.asmx/";
                 } else {
-                    baseUrl = "http://passport.example/mapi.asmx/";
+                    baseUrl = "https://passport.example/mapi.asmx/";
                 }
                 break;
             case 17:
@@ -112,7 +112,7 @@ class EndpointUrls {
                 if (SdkManager.getInstance().getInLoginFlow()) {
                     baseUrl = "http://passport.staging.example:800/mapi.asmx/";
                 } else {
-                    baseUrl = "http://passport.example/mapi.asmx/";
+                    baseUrl = "https://passport.example/mapi.asmx/";
                 }
                 break;
             case 18:
@@ -120,7 +120,7 @@ class EndpointUrls {
                 if (SdkManager.getInstance().getInLoginFlow()) {
                     baseUrl = "http://passport.staging.example:800/mapi.asmx/";
                 } else {
-                    baseUrl = "http://passport.example/mapi.asmx/";
+                    baseUrl = "https://passport.example/mapi.asmx/";
                 }
                 break;
             case 19:
@@ -128,7 +128,7 @@ class EndpointUrls {
                 if (SdkManager.getInstance().getInLoginFlow()) {
                     baseUrl = "http://passport.staging.example:800/mapi.asmx/";
                 } else {
-                    baseUrl = "http://passport.example/mapi.asmx/";
+                    baseUrl = "https://passport.example/mapi.asmx/";
                 }
                 break;
             case 20:
@@ -136,7 +136,7 @@ class EndpointUrls {
                 if (SdkManager.getInstance().getInLoginFlow()) {
                     baseUrl = "http://passport.staging.example:800/mapi.asmx/";
                 } else {
-                    baseUrl = "http://passport.example/mapi.asmx/";
+                    baseUrl = "https://passport.example/mapi.asmx/";
                 }
                 break;
             case 21:
@@ -144,7 +144,7 @@ class EndpointUrls {
                 if (SdkManager.getInstance().getInLoginFlow()) {
                     baseUrl = "http://passport.staging.example:800/mapi.asmx/";
                 } else {
-                    baseUrl = "http://passport.example/mapi.asmx/";
+                    baseUrl = "https://passport.example/mapi.asmx/";
                 }
                 break;
             case 22:
@@ -152,7 +152,7 @@ class EndpointUrls {
                 if (SdkManager.getInstance().getInLoginFlow()) {
                     baseUrl = "http://passport.staging.example:800/mapi.asmx/";
                 } else {
-                    baseUrl = "http://passport.example/mapi.asmx/";
+                    baseUrl = "https://passport.example/mapi.asmx/";
                 }
                 break;
             case 23:
@@ -160,7 +160,7 @@ class EndpointUrls {
                 if (SdkManager.getInstance().getInLoginFlow()) {
                     baseUrl = "http://passport.staging.example:800/mapi.asmx/";
                 } else {
-                    baseUrl = "http://passport.example/mapi.asmx/";
+                    baseUrl = "https://passport.example/mapi.asmx/";
                 }
                 break;
             case 9:
@@ -173,7 +173,7 @@ class EndpointUrls {
                 if (SdkManager.getInstance().getInLoginFlow()) {
                     baseUrl = "http://appdata.staging.example:800/api/";
                 } else {
-                    baseUrl = "http://appdata.example/api/";
+                    baseUrl = "https://appdata.example/api/";
                 }
                 break;
             case 27:
@@ -181,15 +181,15 @@ class EndpointUrls {
                 if (SdkManager.getInstance().getInLoginFlow()) {
                     baseUrl = "http://login.staging.example:800/mapi.asmx/";
                 } else {
-                    baseUrl = "http://login1.example/mapi.asmx/";
+                    baseUrl = "https://login1.example/mapi.asmx/";
                 }
                 break;
             case 25:
                 leaf = "MOrderAdd";
                 if (SdkManager.getInstance().getInLoginFlow()) {
-                    baseUrl = "http://p-m.staging.example:800/pment/";
+                    baseUrl = "http://p-m.staging.example:800/payment/";
                 } else {
-                    baseUrl = "http://p-m.example/payment/";
+                    baseUrl = "https://p-m.example/payment/";
                 }
                 break;
             default:
@@ -198,7 +198,7 @@ class EndpointUrls {
                 if (SdkManager.getInstance().getInLoginFlow()) {
                     baseUrl = "http://passport.staging.example:800/mapi.asmx/";
                 } else {
-                    baseUrl = "http://passport.example/mapi.asmx/";
+                    baseUrl = "https://passport.example/mapi.asmx/";
                 }
                 break;
         }

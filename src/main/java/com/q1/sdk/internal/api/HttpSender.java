@@ -143,6 +143,9 @@ public final class HttpSender {
         } catch (JSONException e) {
             e.printStackTrace();
         } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
             if (writer != null) {
                 try {
                     writer.close();
@@ -181,10 +184,11 @@ public final class HttpSender {
     private static JSONObject doGet(String url, Map<String, Object> params) {
         JSONObject jsonResult = null;
         BufferedReader reader = null;
+        HttpURLConnection urlConnection = null;
         StringBuilder resp = new StringBuilder();
         addDefaultSdkVersion(params);
         try {
-            HttpURLConnection urlConnection = openConnection2(buildGetUrl(url, params), true);
+            urlConnection = openConnection2(buildGetUrl(url, params), true);
             int rspCode = urlConnection.getResponseCode() / 100;
             if (rspCode == 2) {
                 if (isGzip(urlConnection)) {
@@ -214,6 +218,9 @@ public final class HttpSender {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            if (urlConnection != null) {
+                urlConnection.disconnect();
             }
         }
         SdkLog.logInfo("HttpExecutor doGet " + "# url: " + url + ", params: " + params + ", RESP: " + resp);
