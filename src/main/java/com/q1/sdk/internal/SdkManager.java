@@ -414,9 +414,9 @@ public class SdkManager {
                     // A session counts as valid only if it is under 24 hours old (see
                     // isSessionValid).
                     if (isSessionValid()) {
-                        DialogManager.showAccountSetup();
+                        DialogManager.showAutoLogin();
                     } else {
-                        DialogManager.showRegisterForm();
+                        DialogManager.showEntryPage();
                     }
                 }
             });
@@ -443,7 +443,7 @@ public class SdkManager {
                         if (isSessionValid()) {
                             DialogManager.showUserCenter();
                         } else {
-                            DialogManager.showRegisterForm();
+                            DialogManager.showEntryPage();
                         }
                     }
                 });

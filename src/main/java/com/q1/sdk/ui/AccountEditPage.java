@@ -37,7 +37,7 @@ class AccountEditPage extends BasePage {
             @Override
             public void onSuccess(JSONObject json) {
                 super.onSuccess(json);
-                DialogManager.showSetPassword(phone);
+                DialogManager.showBindPhoneConfirm(phone);
             }
         }, getErrorCallback());
     }

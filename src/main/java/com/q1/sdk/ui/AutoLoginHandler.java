@@ -62,9 +62,9 @@ class AutoLoginHandler extends BasePage {
 				DialogManager.dismissAll();
 				LoginCache.getInstance().saveLastLogin("", 0);
 				if (visitor) {
-					DialogManager.showAccountLogin();
+					DialogManager.showRegister();
 				} else {
-					DialogManager.showSetPasswordPage();
+					DialogManager.showLoginPage();
 				}
 			}
 		});
@@ -83,7 +83,7 @@ class AutoLoginHandler extends BasePage {
 
 					int state = ConfigStore.getTryUserRegTip();
 					if (state != 0) {
-						DialogManager.showUserCenterPage();
+						DialogManager.showVisitorHint();
 					}
 				} else {
 					try {

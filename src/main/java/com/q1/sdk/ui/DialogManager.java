@@ -16,7 +16,7 @@ public class DialogManager {
     public static Stack<Dialog> dialogStack = new Stack<>();
     public static LoadingDialog currentDialog;
 
-    public static void showUserCenterPage() {
+    public static void showVisitorHint() {
         showPage(new UserCenterHomePage());
     }
 
@@ -65,8 +65,8 @@ public class DialogManager {
         currentDialog.showMessage(s);
     }
 
-    public static void showSetPasswordWithBind(String account, int state, boolean showClose) {
-        showPage(new SetPasswordPage(account, state, showClose));
+    public static void showSetPasswordWithBind(String account, int bindType, boolean fromRegister) {
+        showPage(new SetPasswordPage(account, bindType, fromRegister));
     }
 
     static void showFindPasswordConfirm(String account, String phone) {
@@ -81,11 +81,11 @@ public class DialogManager {
         showPage(new PhoneConfirmPage(phone, showClose));
     }
 
-    public static void showLoginPage(boolean showClose) {
+    public static void showPhoneRegisterPage(boolean showClose) {
         showPage(new PhoneRegisterPage(showClose));
     }
 
-    public static void showRegisterForm() {
+    public static void showEntryPage() {
         showPage(new EntryHandler());
     }
 
@@ -106,11 +106,11 @@ public class DialogManager {
         showPage(new RegisterAccountPage(canBack));
     }
 
-    public static void showAccountSetup() {
+    public static void showAutoLogin() {
         showPage(new AutoLoginHandler());
     }
 
-    static void showAccountPage(String account) {
+    static void showFindPassword(String account) {
         showPage(new AccountPage(account));
     }
 
@@ -118,7 +118,7 @@ public class DialogManager {
         if (SdkSettings.isHideMobile()) {
             showRegisterDialog(canBack);
         } else {
-            showLoginPage(canBack);
+            showPhoneRegisterPage(canBack);
         }
     }
 
@@ -134,33 +134,33 @@ public class DialogManager {
         dialog.loadPage(url);
     }
 
-    public static void showBindPage(boolean showAvatar) {
-        showPage(new IdAuthHandler(1, showAvatar));
+    public static void showBindPage(boolean cancelable) {
+        showPage(new IdAuthHandler(1, cancelable));
     }
 
-    public static void showSetPasswordPage() {
+    public static void showLoginPage() {
         showPage(new LoginHandler());
     }
 
-    public static void showBindPhone(String account) {
+    public static void showChangePassword(String account) {
         showPage(new ChangePasswordHandler(account, false));
     }
 
-    public static void showAuthorPage(boolean showAvatar) {
-        showPage(new IdAuthHandler(2, showAvatar));
+    public static void showAuthorPage(boolean cancelable) {
+        showPage(new IdAuthHandler(2, cancelable));
 
     }
 
-    public static void showAccountLogin() {
+    public static void showRegister() {
         showAccountDialog(true);
     }
 
-    public static void showSetPassword(String account) {
-        showPage(new BindPhoneHandler(account));
+    public static void showBindPhoneConfirm(String phone) {
+        showPage(new BindPhoneHandler(phone));
     }
 
-    public static void showRealNameAuth(boolean showAvatar) {
-        showPage(new IdAuthHandler(3, showAvatar, true));
+    public static void showRealNameAuth(boolean cancelable) {
+        showPage(new IdAuthHandler(3, cancelable, true));
     }
 
     public static void popDialog() {
@@ -176,8 +176,8 @@ public class DialogManager {
         return dialogStack.size() > 1;
     }
 
-    public static void showIdCardPage(boolean firstShow) {
-        showPage(new IdAuthHandler(3, firstShow));
+    public static void showIdCardPage(boolean cancelable) {
+        showPage(new IdAuthHandler(3, cancelable));
     }
 
     /**
@@ -197,7 +197,7 @@ public class DialogManager {
         }
     }
 
-    public static void showAccountEdit() {
+    public static void showBindPhone() {
         showPage(new AccountEditPage());
     }
 }

@@ -54,7 +54,7 @@ class EntryHandler extends BasePage {
 
 			@Override
 			public void onClick(View arg2) {
-				DialogManager.showSetPasswordPage();
+				DialogManager.showLoginPage();
 			}
 		});
 		quickStartButton.setOnClickListener(new View.OnClickListener() {
@@ -69,7 +69,7 @@ class EntryHandler extends BasePage {
 
 			@Override
 			public void onClick(View v) {
-				DialogManager.showAccountLogin();
+				DialogManager.showRegister();
 			}
 		});
 

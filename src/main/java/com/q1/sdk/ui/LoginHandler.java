@@ -149,7 +149,7 @@ class LoginHandler extends BasePage {
 
             @Override
             public void onClick(View view) {
-                DialogManager.showAccountPage(accountInput.getText().toString());
+                DialogManager.showFindPassword(accountInput.getText().toString());
             }
         });
         this.dropdownButton.setOnClickListener(new View.OnClickListener() {
@@ -163,7 +163,7 @@ class LoginHandler extends BasePage {
 
             @Override
             public void onClick(View view) {
-                DialogManager.showAccountLogin();
+                DialogManager.showRegister();
             }
         });
         fillLastAccount();
@@ -176,7 +176,7 @@ class LoginHandler extends BasePage {
 
     @Override
     protected void onBack() {
-        DialogManager.showRegisterForm();
+        DialogManager.showEntryPage();
     }
 
     @Override

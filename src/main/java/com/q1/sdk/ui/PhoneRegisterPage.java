@@ -134,7 +134,7 @@ class PhoneRegisterPage extends BasePage {
 
 	@Override
 	protected void onBack() {
-		DialogManager.showRegisterForm();
+		DialogManager.showEntryPage();
 	}
 
 	@Override

@@ -143,9 +143,9 @@ class RegisterAccountPage extends BasePage {
     @Override
     protected void onBack() {
         if (canBindAccount) {
-            DialogManager.showRegisterForm();
+            DialogManager.showEntryPage();
         } else {
-            DialogManager.showLoginPage(canBindAccount);
+            DialogManager.showPhoneRegisterPage(canBindAccount);
         }
     }
 }

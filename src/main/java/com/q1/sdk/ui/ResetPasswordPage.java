@@ -79,6 +79,6 @@ class ResetPasswordPage extends BasePage {
     protected void onBack() {
         // The earlier steps were closed, so back leads to the login page.
         onClose();
-        DialogManager.showSetPasswordPage();
+        DialogManager.showLoginPage();
     }
 }

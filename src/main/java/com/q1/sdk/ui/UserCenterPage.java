@@ -61,14 +61,14 @@ class UserCenterPage extends BasePage {
         updateAccountButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogManager.showSetPasswordPage();
+                DialogManager.showLoginPage();
             }
         });
 
         registerAccountButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogManager.showLoginPage(false);
+                DialogManager.showPhoneRegisterPage(false);
             }
         });
 
@@ -83,7 +83,7 @@ class UserCenterPage extends BasePage {
                     Toast.makeText(SdkManager.getInstance().getActivity(), "该账号已绑定手机", Toast.LENGTH_SHORT).show();
                 } else {
                     if (!accountInfo.isRememberPassword()) {
-                        DialogManager.showAccountEdit();
+                        DialogManager.showBindPhone();
                     }
                 }
             }
@@ -111,7 +111,7 @@ class UserCenterPage extends BasePage {
                 // Continues when an account name exists or a phone is bound. Only when both are
                 // missing is the user asked to bind a phone first.
                 if (!TextUtils.isEmpty(account) || accountInfo.isHintShown()) {
-                    DialogManager.showBindPhone(account);
+                    DialogManager.showChangePassword(account);
                 } else {
                     Toast.makeText(SdkManager.getInstance().getActivity(), "请先绑定手机", Toast.LENGTH_SHORT).show();
                 }

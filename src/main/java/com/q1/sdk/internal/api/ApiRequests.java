@@ -1088,7 +1088,7 @@ public final class ApiRequests {
             Dispatcher.callOn(new Callable<Boolean>() {
                 @Override
                 public Boolean call() throws Exception {
-                    DialogManager.showUserCenterPage();
+                    DialogManager.showVisitorHint();
                     return true;
                 }
             }, Dispatcher.uiExecutor);
