@@ -96,8 +96,8 @@ public class SdkManager {
     private void requestConfig() {
         ApiRequests.queryAppConfig(new BaseCallback() {
             @Override
-            public void onError(int httpStatus, int errorCode) {
-                SdkLog.logInfoWithTag("requestConfig", "error" + httpStatus);
+            public void onError(int code, int msgId) {
+                SdkLog.logInfoWithTag("requestConfig", "error" + code);
                 // On a config failure, an unset code becomes 0 and is saved; a code that is
                 // already set is passed on again unchanged.
                 if (SdkSettings.getAppSdkCode() == -1){
@@ -142,7 +142,7 @@ public class SdkManager {
                                 SdkLog.logInfo("AppSdkCodeSet start");
                                 ApiRequests.reportAppCode(new ResponseCallback() {
                                     @Override
-                                    public void onError(int httpStatus, int errorCode) {
+                                    public void onError(int code, int msgId) {
                                         SdkLog.logInfo("AppSdkCodeSet onError");
                                         // With no server code the result is the same as the outer
                                         // failure path; otherwise the server code is saved and
@@ -383,8 +383,8 @@ public class SdkManager {
             // not called from here.
             ApiRequests.loginByToken(type, isLeader, accountId, accountName, accountJson, new ResponseCallback() {
                 @Override
-                public void onError(int httpStatus, int errorCode) {
-                    SdkLog.logInfo("otherLoginon Error:"+httpStatus);
+                public void onError(int code, int msgId) {
+                    SdkLog.logInfo("otherLoginon Error:"+code);
                     DialogManager.dismissLoading();
                 }
 

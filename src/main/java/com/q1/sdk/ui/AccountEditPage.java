@@ -33,7 +33,7 @@ class AccountEditPage extends BasePage {
             SdkUtils.showToast(ResourceIds.getStringId("Q1_Tips_PhoneRegister_len"));
             return;
         }
-        ApiRequests.bindPhone(phone, new BaseCallback() {
+        ApiRequests.sendBindPhoneCode(phone, new BaseCallback() {
             @Override
             public void onSuccess(JSONObject json) {
                 super.onSuccess(json);

@@ -30,7 +30,7 @@ class AccountPage extends BasePage {
             SdkUtils.showToast(ResourceIds.getStringId("Q1_Tips_UserInfo"));
             return;
         }
-        ApiRequests.setPassword(name, new BaseCallback() {
+        ApiRequests.sendResetPasswordCode(name, new BaseCallback() {
             @Override
             public void onSuccess(JSONObject json) {
                 super.onSuccess(json);

@@ -24,7 +24,7 @@ class BindPhoneHandler extends BasePage {
 
 
     private void sendCode() {
-        ApiRequests.bindPhone(account, new BaseCallback(), getErrorCallback());
+        ApiRequests.sendBindPhoneCode(account, new BaseCallback(), getErrorCallback());
         countdownTimer.start();
     }
 
@@ -88,7 +88,7 @@ class BindPhoneHandler extends BasePage {
                         return;
                     }
                 }
-                ApiRequests.verifyIdCard(account, code, id, new BaseCallback() {
+                ApiRequests.bindPhone(account, code, id, new BaseCallback() {
 
                     @Override
                     public void onSuccess(JSONObject json) {

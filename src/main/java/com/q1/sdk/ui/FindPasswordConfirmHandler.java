@@ -32,7 +32,7 @@ public class FindPasswordConfirmHandler extends BasePage {
     private String account;
 
     private void resendCode() {
-        ApiRequests.setPassword(account, new BaseCallback() {
+        ApiRequests.sendResetPasswordCode(account, new BaseCallback() {
             @Override
             public void onSuccess(JSONObject json) {
                 super.onSuccess(json);

@@ -51,7 +51,7 @@ class PhoneConfirmPage extends BasePage {
 			SdkUtils.showToast(ResourceIds.getStringId("Q1_InputSMSPassword"));
 			return;
 		}
-		ApiRequests.loginWithPhone(phone, codeInput.getText().toString(), bindCheck.isChecked() ? 1 : 0, new BaseCallback() {
+		ApiRequests.checkPhoneRegisterCode(phone, codeInput.getText().toString(), bindCheck.isChecked() ? 1 : 0, new BaseCallback() {
 			@Override
 			public void onSuccess(JSONObject data) {
 				// The base success handler runs once here for every response and a second time
@@ -131,7 +131,7 @@ class PhoneConfirmPage extends BasePage {
 		});
 
 		if (bindMode) {
-			ApiRequests.queryServerList(new BaseCallback() {
+			ApiRequests.queryBindStatus(new BaseCallback() {
 
 				@Override
 				public void onSuccess(JSONObject dat) {

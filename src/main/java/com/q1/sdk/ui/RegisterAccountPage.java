@@ -52,7 +52,7 @@ class RegisterAccountPage extends BasePage {
             if (!SdkUtils.isValidAccount(account)) {
                 SdkUtils.showToast(ResourceIds.getStringId("Q1_Tips_Account_Error"));
             } else {
-                ApiRequests.queryUserInfo(account, new BaseCallback() {
+                ApiRequests.checkUserNameExists(account, new BaseCallback() {
                     @Override
                     public void onSuccess(JSONObject response) {
                         super.onSuccess(response);
@@ -116,7 +116,7 @@ class RegisterAccountPage extends BasePage {
                 bindCheckBox.setChecked(true);
                 bindCheckBox.setEnabled(false);
             } else {
-                ApiRequests.queryServerList(new BaseCallback() {
+                ApiRequests.queryBindStatus(new BaseCallback() {
                     @Override
                     public void onSuccess(JSONObject response) {
                         super.onSuccess(response);

@@ -66,7 +66,7 @@ public final class ApiRequests {
                         final long t1 = System.currentTimeMillis();
                         SdkLog.logTransition("loginRequestRespondTime", String.valueOf(t1));
                         SdkLog.logTransition("timeConsuming", String.valueOf(t1 - t0) + "ms");
-                        handleRegisterResult(h.getResult(), username, password, callback, rememberMe);
+                        handlePasswordLoginResult(h.getResult(), username, password, callback, rememberMe);
                         DialogManager.dismissLoading();
                         return null;
                     }
@@ -103,13 +103,13 @@ public final class ApiRequests {
             }
 
             public Dispatcher<Void> handleResult(Dispatcher<JSONObject> h) throws Exception {
-                handleLoginResult(h.getResult(), callback, true);
+                handleTokenLoginResult(h.getResult(), callback, true);
                 return null;
             }
         });
     }
 
-    public static void queryServerList(ResponseCallback callback, ErrorCallback errorCallback) {
+    public static void queryBindStatus(ResponseCallback callback, ErrorCallback errorCallback) {
         if (!SdkUtils.isNetworkAvailable()) {
             SdkUtils.showToast(ResourceIds.getStringId("q1_hint_network"));
             return;
@@ -123,7 +123,7 @@ public final class ApiRequests {
                     }
 
                     public JSONObject request(Dispatcher<Void> h) throws Exception {
-                        return buildServerListParams();
+                        return buildBindStatusParams();
                     }
                 }, Dispatcher.backgroundExecutor)
                 .continueWithTask(new TaskContinuation() {
@@ -138,7 +138,7 @@ public final class ApiRequests {
                 });
     }
 
-    public static void queryUserInfo(String username,
+    public static void checkUserNameExists(String username,
                                      ResponseCallback callback, ErrorCallback errorCallback) {
         if (!SdkUtils.isNetworkAvailable()) {
             SdkUtils.showToast(ResourceIds.getStringId("q1_hint_network"));
@@ -153,7 +153,7 @@ public final class ApiRequests {
                     }
 
                     public JSONObject request(Dispatcher<Void> h) throws Exception {
-                        return buildUserInfoParams(username);
+                        return buildUserNameExistsParams(username);
                     }
                 }, Dispatcher.backgroundExecutor)
                 .continueWithTask(new TaskContinuation() {
@@ -322,7 +322,7 @@ public final class ApiRequests {
                 });
     }
 
-    public static void loginWithPhone(final String phoneNumber, final String verifyCode,
+    public static void checkPhoneRegisterCode(final String phoneNumber, final String verifyCode,
                                 final int userBind,
                                 final ResponseCallback callback, ErrorCallback errorCallback) {
         if (!SdkUtils.isNetworkAvailable()) {
@@ -338,7 +338,7 @@ public final class ApiRequests {
                     }
 
                     public JSONObject request(Dispatcher<Void> h) throws Exception {
-                        return buildPhoneLoginParams(phoneNumber, verifyCode, userBind);
+                        return buildPhoneRegisterCheckParams(phoneNumber, verifyCode, userBind);
                     }
                 }, Dispatcher.backgroundExecutor)
                 .continueWithTask(new TaskContinuation() {
@@ -398,7 +398,7 @@ public final class ApiRequests {
                     }
 
                     public JSONObject request(Dispatcher<Void> h) throws Exception {
-                        return buildAppInitParams();
+                        return buildAppSdkCodeParams();
                     }
                 }, Dispatcher.backgroundExecutor)
                 .continueWithTask(new TaskContinuation() {
@@ -470,7 +470,7 @@ public final class ApiRequests {
         });
     }
 
-    public static void setPassword(String username, ResponseCallback callback, ErrorCallback errorCallback) {
+    public static void sendResetPasswordCode(String username, ResponseCallback callback, ErrorCallback errorCallback) {
         if (!SdkUtils.isNetworkAvailable()) {
             SdkUtils.showToast(ResourceIds.getStringId("q1_hint_network"));
             return;
@@ -484,7 +484,7 @@ public final class ApiRequests {
                     }
 
                     public JSONObject request(Dispatcher<Void> h) throws Exception {
-                        return buildSetPasswordParams(username);
+                        return buildResetPasswordCodeParams(username);
                     }
                 }, Dispatcher.backgroundExecutor)
                 .continueWithTask(new TaskContinuation() {
@@ -529,7 +529,7 @@ public final class ApiRequests {
                 });
     }
 
-    public static void verifyIdCard(String phoneNumber, String verifyCode, String idCardNo,
+    public static void bindPhone(String phoneNumber, String verifyCode, String idCardNo,
                                ResponseCallback callback, ErrorCallback errorCallback) {
         if (!SdkUtils.isNetworkAvailable()) {
             SdkUtils.showToast(ResourceIds.getStringId("q1_hint_network"));
@@ -544,7 +544,7 @@ public final class ApiRequests {
                     }
 
                     public JSONObject request(Dispatcher<Void> h) throws Exception {
-                        return buildIdCardParams(phoneNumber, verifyCode, idCardNo);
+                        return buildBindPhoneParams(phoneNumber, verifyCode, idCardNo);
                     }
                 }, Dispatcher.backgroundExecutor)
                 .continueWithTask(new TaskContinuation() {
@@ -559,7 +559,7 @@ public final class ApiRequests {
                 });
     }
 
-    public static void bindPhone(String phoneNumber,
+    public static void sendBindPhoneCode(String phoneNumber,
                                  ResponseCallback callback, ErrorCallback errorCallback) {
         if (!SdkUtils.isNetworkAvailable()) {
             SdkUtils.showToast(ResourceIds.getStringId("q1_hint_network"));
@@ -574,7 +574,7 @@ public final class ApiRequests {
                     }
 
                     public JSONObject request(Dispatcher<Void> h) throws Exception {
-                        return buildPhoneBindParams(phoneNumber);
+                        return buildBindPhoneCodeParams(phoneNumber);
                     }
                 }, Dispatcher.backgroundExecutor)
                 .continueWithTask(new TaskContinuation() {
@@ -711,7 +711,7 @@ public final class ApiRequests {
         return HttpSender.get(7, params);
     }
 
-    private static JSONObject buildUserInfoParams(String username) {
+    private static JSONObject buildUserNameExistsParams(String username) {
         Map<String, Object> params = new HashMap<String, Object>();
 
         String appId = SdkSettings.getAppId();
@@ -793,7 +793,7 @@ public final class ApiRequests {
     }
 
     @SuppressLint("DefaultLocale")
-    private static JSONObject buildRealNameParams(String username, String idCardNo) {
+    private static JSONObject buildRealNameParams(String trueName, String idCardNo) {
         Map<String, Object> params = new HashMap<String, Object>();
 
         String appId = SdkSettings.getAppId();
@@ -808,7 +808,7 @@ public final class ApiRequests {
         params.put("UUID", UUID);
         params.put("UserID", userId);
         try {
-            params.put("trueName", URLEncoder.encode(username, "UTF-8"));
+            params.put("trueName", URLEncoder.encode(trueName, "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -837,7 +837,7 @@ public final class ApiRequests {
         return HttpSender.get(3, params);
     }
 
-    private static JSONObject buildServerListParams() {
+    private static JSONObject buildBindStatusParams() {
         Map<String, Object> params = new HashMap<String, Object>();
 
         String appId = SdkSettings.getAppId();
@@ -872,7 +872,7 @@ public final class ApiRequests {
         return HttpSender.get(15, params);
     }
 
-    private static JSONObject buildAppInitParams() {
+    private static JSONObject buildAppSdkCodeParams() {
         Map<String, Object> params = new HashMap<String, Object>();
 
         params.put("appid", SdkSettings.getAppId());
@@ -928,7 +928,7 @@ public final class ApiRequests {
         return HttpSender.get(12, params);
     }
 
-    private static JSONObject buildPhoneLoginParams(String phoneNumber, String verifyCode, int userBind) {
+    private static JSONObject buildPhoneRegisterCheckParams(String phoneNumber, String verifyCode, int userBind) {
         Map<String, Object> params = new HashMap<String, Object>();
 
         String appId = SdkSettings.getAppId();
@@ -953,7 +953,7 @@ public final class ApiRequests {
         return HttpSender.get(4, params);
     }
 
-    private static JSONObject buildSetPasswordParams(String username) {
+    private static JSONObject buildResetPasswordCodeParams(String username) {
         Map<String, Object> params = new HashMap<String, Object>();
 
         String appId = SdkSettings.getAppId();
@@ -972,7 +972,7 @@ public final class ApiRequests {
         return HttpSender.get(5, params);
     }
 
-    private static JSONObject buildIdCardParams(String phoneNumber, String verifyCode, String idCardNo) {
+    private static JSONObject buildBindPhoneParams(String phoneNumber, String verifyCode, String idCardNo) {
         Map<String, Object> params = new HashMap<String, Object>();
 
         String appId = SdkSettings.getAppId();
@@ -995,7 +995,7 @@ public final class ApiRequests {
         return HttpSender.get(20, params);
     }
 
-    private static JSONObject buildPhoneBindParams(String phoneNumber) {
+    private static JSONObject buildBindPhoneCodeParams(String phoneNumber) {
         Map<String, Object> params = new HashMap<String, Object>();
 
         String appId = SdkSettings.getAppId();
@@ -1015,7 +1015,7 @@ public final class ApiRequests {
         return HttpSender.get(19, params);
     }
 
-    private static void handleLoginResult(JSONObject json, ResponseCallback callback,
+    private static void handleTokenLoginResult(JSONObject json, ResponseCallback callback,
                                           boolean rememberPassword) {
 
         if (callback == null) {
@@ -1024,61 +1024,61 @@ public final class ApiRequests {
         }
 
         int serverCode = ResponseParser.getCode(json);
-        int friendCode = codeMapper.mapCode(27, serverCode);
+        int msgId = codeMapper.mapCode(27, serverCode);
         if (codeMapper.isSuccess(serverCode)) {
             int userId = ResponseParser.getUserId(json);
             int userCode = ResponseParser.getUserCode(json);
-            String userInfo = ResponseParser.getShowName(json);
+            String token = ResponseParser.getToken(json);
             String openInfo = ResponseParser.getOpenInfo(json);
-            boolean shouldShowReg = ResponseParser.isShowRegTip(json);
+            boolean shouldShowReg = ResponseParser.isTryUser(json);
 
-            saveLoginSession("", "", userInfo, userCode, shouldShowReg,
-                    ResponseParser.getLoginType(json),
-                    ResponseParser.isOpenFlag(json),
-                    ResponseParser.isShowAccountPwd(json));
+            saveLoginSession("", "", token, userCode, shouldShowReg,
+                    ResponseParser.getRealNameState(json),
+                    ResponseParser.isPhoneBound(json),
+                    ResponseParser.isRealName(json));
 
-            Q1UserInfo user = Q1UserInfo.create(userInfo, userCode, userId);
+            Q1UserInfo user = Q1UserInfo.create(token, userCode, userId);
             user.setOpenInfo(openInfo);
             CallbackDispatcher.getInstance().notifyLoginSuccess(user);
             callback.onSuccess(json);
         } else {
-            callback.onFailure(serverCode, friendCode);
-            CallbackDispatcher.getInstance().notifyLoginError(serverCode, friendCode);
+            callback.onFailure(serverCode, msgId);
+            CallbackDispatcher.getInstance().notifyLoginError(serverCode, msgId);
         }
     }
 
-    private static void handleRegisterResult(JSONObject json, String username, String password,
+    private static void handlePasswordLoginResult(JSONObject json, String username, String password,
                                      ResponseCallback callback, boolean rememberPassword) {
         if (callback == null) {
             return;
         }
 
         int serverCode = ResponseParser.getCode(json);
-        int loginState = codeMapper.mapCode(2, serverCode);
+        int msgId = codeMapper.mapCode(2, serverCode);
         if (!codeMapper.isSuccess(serverCode)) {
-            callback.onFailure(serverCode, loginState);
-            CallbackDispatcher.getInstance().notifyLoginError(serverCode, loginState);
+            callback.onFailure(serverCode, msgId);
+            CallbackDispatcher.getInstance().notifyLoginError(serverCode, msgId);
             return;
         }
 
         int userId = ResponseParser.getUserId(json);
         int userCode = ResponseParser.getUserCode(json);
-        String t0 = ResponseParser.getShowName(json);
-        boolean shouldShowReg = ResponseParser.isShowRegTip(json);
+        String token = ResponseParser.getToken(json);
+        boolean shouldShowReg = ResponseParser.isTryUser(json);
 
-        saveLoginSession(username, rememberPassword ? password : null, t0, userCode, shouldShowReg,
-                ResponseParser.getLoginType(json),
-                ResponseParser.isOpenFlag(json),
-                ResponseParser.isShowAccountPwd(json));
-        if (!TextUtils.isEmpty(t0)) {
+        saveLoginSession(username, rememberPassword ? password : null, token, userCode, shouldShowReg,
+                ResponseParser.getRealNameState(json),
+                ResponseParser.isPhoneBound(json),
+                ResponseParser.isRealName(json));
+        if (!TextUtils.isEmpty(token)) {
             if (!FeatureFlags.isEnabled()) {
                 CallbackDispatcher.getInstance().notifyLoginSuccess(Q1UserInfo
-                        .create(t0, userCode, userId));
+                        .create(token, userCode, userId));
             }
         } else {
-            int s0 = codeMapper.mapCode(2, -1);
-            callback.onFailure(-1, s0);
-            CallbackDispatcher.getInstance().notifyLoginError(-1, s0);
+            int noTokenMsgId = codeMapper.mapCode(2, -1);
+            callback.onFailure(-1, noTokenMsgId);
+            CallbackDispatcher.getInstance().notifyLoginError(-1, noTokenMsgId);
             return;
         }
 
@@ -1096,7 +1096,7 @@ public final class ApiRequests {
     }
 
     private static Dispatcher<Void> handleOrderResult(final int orderStatus, final JSONObject json,
-                                                final int errorType, final ResponseCallback callback,
+                                                final int cmd, final ResponseCallback callback,
                                                 final ErrorCallback errorCallback) {
         return Dispatcher.callOnCancellable(new Callable<Void>() {
             @Override
@@ -1123,7 +1123,7 @@ public final class ApiRequests {
                                         Toast.LENGTH_SHORT).show();
                             if (orderStatus == 1) {
                                 callback.onFailure(serverCode,
-                                        codeMapper.mapCode(errorType, serverCode));
+                                        codeMapper.mapCode(cmd, serverCode));
                             }
                         }
                     }
@@ -1134,13 +1134,13 @@ public final class ApiRequests {
     }
 
     private static void saveLoginSession(String username, String password,
-                                         String showName, int code, boolean showRegTip,
-                                         int loginType, boolean openFlag, boolean showAccountPwd) {
+                                         String token, int userCode, boolean tryUser,
+                                         int realNameState, boolean phoneBound, boolean realName) {
 
-        LoginCache.getInstance().saveAccount(username, password, showRegTip);
-        if (!TextUtils.isEmpty(showName)) {
-            LoginCache.getInstance().saveLastLogin(showName, code);
+        LoginCache.getInstance().saveAccount(username, password, tryUser);
+        if (!TextUtils.isEmpty(token)) {
+            LoginCache.getInstance().saveLastLogin(token, userCode);
         }
-        LoginCache.getInstance().saveFlags(loginType, openFlag, showAccountPwd);
+        LoginCache.getInstance().saveFlags(realNameState, phoneBound, realName);
     }
 }

@@ -10,7 +10,7 @@ public abstract class ResponseCallback {
     public void onResponse(JSONObject response) {
     }
 
-    public void onError(int httpStatus, int errorCode) {
+    public void onError(int code, int msgId) {
     }
 
     public void onSuccess(JSONObject response) {

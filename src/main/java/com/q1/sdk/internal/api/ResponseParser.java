@@ -25,7 +25,7 @@ public final class ResponseParser {
     }
 
     /** The session token, kept as the last login name and handed to the game. */
-    public static String getShowName(JSONObject json) {
+    public static String getToken(JSONObject json) {
         return json.optString("Token");
     }
 
@@ -34,22 +34,22 @@ public final class ResponseParser {
     }
 
     /** A trial (quick-start) account. */
-    public static boolean isShowRegTip(JSONObject json) {
+    public static boolean isTryUser(JSONObject json) {
         return json.optInt("IsTryUser") == 1;
     }
 
     /** Real-name state: 0 none, 1 adult, 2 minor. */
-    public static int getLoginType(JSONObject json) {
+    public static int getRealNameState(JSONObject json) {
         return json.optInt("RealNameState");
     }
 
     /** A phone is bound to the account. */
-    public static boolean isOpenFlag(JSONObject json) {
+    public static boolean isPhoneBound(JSONObject json) {
         return json.optInt("IsBindPhone") == 1;
     }
 
     /** The account has passed the real-name check. */
-    public static boolean isShowAccountPwd(JSONObject json) {
+    public static boolean isRealName(JSONObject json) {
         return json.optInt("IsRealName") == 1;
     }
 
