@@ -26,7 +26,7 @@ public class Q1UserInfo {
     /** The last login kept by LoginCache, as AutoLoginHandler builds it. */
     public static Q1UserInfo createFromExisting() {
         LoginCache cache = LoginCache.getInstance();
-        return create(cache.getLastLoginName(), SdkUtils.parseIntSafe(cache.getLastLoginCode()),
+        return create(cache.getToken(), SdkUtils.parseIntSafe(cache.getUserId()),
                 SdkSettings.getPid());
     }
 

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 public class FeatureFlags extends BaseCallback {
     /** The config asks for the real-name check after login and the account has not passed it. */
     public static boolean isEnabled() {
-        return ConfigStore.getRealNameAfterLogin() != 0 && !LoginCache.getInstance().isAutoLogin();
+        return ConfigStore.getRealNameAfterLogin() != 0 && !LoginCache.getInstance().isRealName();
     }
 
     @Override

@@ -30,53 +30,53 @@ public class LoginCache {
         }
     }
 
-    public void setState(int state) {
+    public void setRealNameState(int realNameState) {
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putInt("g", state);
+        editor.putInt("g", realNameState);
         editor.apply();
     }
 
-    public void saveFlags(int state, boolean hintShown, boolean autoLogin) {
+    public void saveFlags(int realNameState, boolean phoneBound, boolean realName) {
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putInt("g", state);
-        editor.putBoolean("h", hintShown);
-        editor.putBoolean("i", autoLogin);
+        editor.putInt("g", realNameState);
+        editor.putBoolean("h", phoneBound);
+        editor.putBoolean("i", realName);
         editor.apply();
     }
 
-    public void saveLastLogin(String loginName, int loginType) {
+    public void saveLastLogin(String token, int userId) {
         long time = System.currentTimeMillis() / 1000;
         SharedPreferences.Editor editor = prefs.edit();
         editor.putLong("e", time);
-        editor.putString("d", loginName);
-        editor.putInt("c", loginType);
+        editor.putString("d", token);
+        editor.putInt("c", userId);
         editor.apply();
     }
 
-    public void saveAccount(String account, String password, boolean rememberPassword) {
+    public void saveAccount(String account, String password, boolean tryUser) {
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("a", account);
         if (!TextUtils.isEmpty(password)) {
             editor.putString("b", ByteCodec.encodeBytes(password.getBytes()));
         }
-        editor.putBoolean("f", rememberPassword);
+        editor.putBoolean("f", tryUser);
         editor.apply();
         saveHistory(account, password);
     }
 
-    public void setRememberPassword(boolean rememberPassword) {
+    public void setTryUser(boolean tryUser) {
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean("f", rememberPassword);
+        editor.putBoolean("f", tryUser);
         editor.apply();
     }
 
-    public int getState() {
+    public int getRealNameState() {
         return prefs.getInt("g", 0);
     }
 
-    public void setAutoLogin(boolean isAutoLogin) {
+    public void setRealName(boolean realName) {
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean("i", isAutoLogin);
+        editor.putBoolean("i", realName);
         editor.apply();
     }
 
@@ -84,11 +84,11 @@ public class LoginCache {
         return prefs.getString("a", "");
     }
 
-    public String getLastLoginName() {
+    public String getToken() {
         return prefs.getString("d", "");
     }
 
-    public String getLastLoginCode() {
+    public String getUserId() {
         return prefs.contains("c") ? String.valueOf(prefs.getInt("c", 0)) : "0";
     }
 
@@ -96,15 +96,15 @@ public class LoginCache {
         return prefs.getLong("e", 0L);
     }
 
-    public boolean isRememberPassword() {
+    public boolean isTryUser() {
         return prefs.getBoolean("f", false);
     }
 
-    public boolean isHintShown() {
+    public boolean isPhoneBound() {
         return prefs.getBoolean("h", false);
     }
 
-    public boolean isAutoLogin() {
+    public boolean isRealName() {
         return prefs.getBoolean("i", false);
     }
 

@@ -425,7 +425,7 @@ public class SdkManager {
 
     public void showMainMenu() {
         if (initialized.get()) {
-            // Without a stored login name only a toast is shown (on the main thread), and only if
+            // Without a stored token only a toast is shown (on the main thread), and only if
             // an activity is known.
             if (!SdkUtils.hasUserToken()) {
                 if (currentActivity != null) {
@@ -559,11 +559,11 @@ public class SdkManager {
 
     public boolean hasActor() {
         // A state of 0 means no actor; getActorId returns that same state value.
-        return LoginCache.getInstance().getState() != 0;
+        return LoginCache.getInstance().getRealNameState() != 0;
     }
 
     public int getActorId() {
-        return LoginCache.getInstance().getState();
+        return LoginCache.getInstance().getRealNameState();
     }
 
     /**
@@ -640,7 +640,7 @@ public class SdkManager {
     }
 
     public boolean isSessionValid() {
-        String token = LoginCache.getInstance().getLastLoginName();
+        String token = LoginCache.getInstance().getToken();
         long loginTime = LoginCache.getInstance().getLastLoginTime();
         // Both values are in seconds, matching the stored login time; 24 * 60 * 60 = 86400, so the
         // session lasts one day.

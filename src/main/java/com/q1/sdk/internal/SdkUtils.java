@@ -104,11 +104,11 @@ public class SdkUtils {
     }
 
     public static boolean isSessionReady() {
-        return hasUserToken() && LoginCache.getInstance().isRememberPassword();
+        return hasUserToken() && LoginCache.getInstance().isTryUser();
     }
 
     public static boolean hasUserToken() {
-        String token = LoginCache.getInstance().getLastLoginName();
+        String token = LoginCache.getInstance().getToken();
         return !TextUtils.isEmpty(token);
     }
 

@@ -46,7 +46,7 @@ class AutoLoginHandler extends BasePage {
 		switchButton = (Button) root.findViewById(ResourceIds.getId("q1auto_switch"));
 
 		String name = LoginCache.getInstance().getAccount();
-		String code = LoginCache.getInstance().getLastLoginCode();
+		String code = LoginCache.getInstance().getUserId();
 
 		if (!TextUtils.isEmpty(name)) {
 			code = name;
@@ -76,7 +76,7 @@ class AutoLoginHandler extends BasePage {
 				// 倒计时结束，直接登录
 				DialogManager.dismissAll();
 				CallbackDispatcher.getInstance().notifyLoginSuccess(
-						Q1UserInfo.create(LoginCache.getInstance().getLastLoginName(), SdkUtils.parseIntSafe(LoginCache.getInstance().getLastLoginCode()),
+						Q1UserInfo.create(LoginCache.getInstance().getToken(), SdkUtils.parseIntSafe(LoginCache.getInstance().getUserId()),
 								SdkSettings.getPid()));
 
 				if (SdkUtils.isSessionReady()) {

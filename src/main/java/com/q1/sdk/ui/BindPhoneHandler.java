@@ -45,7 +45,7 @@ class BindPhoneHandler extends BasePage {
         codeInput = (EditText) findView(root, "q1phoneconfirm_code");
         idInput = (EditText) findView(root, "q1bindphone_idauth_id");
         resendButton = (Button) findView(root, "q1bindphoneconfirm_resend");
-        if (LoginCache.getInstance().getState() != 0) {
+        if (LoginCache.getInstance().getRealNameState() != 0) {
             idInput.setVisibility(View.VISIBLE);
         } else {
             idInput.setVisibility(View.GONE);
@@ -93,8 +93,8 @@ class BindPhoneHandler extends BasePage {
                     @Override
                     public void onSuccess(JSONObject json) {
                         super.onSuccess(json);
-                        LoginCache.getInstance().setAutoLogin(true);
-                        LoginCache.getInstance().setRememberPassword(false);
+                        LoginCache.getInstance().setRealName(true);
+                        LoginCache.getInstance().setTryUser(false);
                         onBack();
                     }
                 }, getErrorCallback());

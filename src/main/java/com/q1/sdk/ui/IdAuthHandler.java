@@ -54,7 +54,7 @@ class IdAuthHandler extends BasePage {
                             style = 2;
                         }
                     }
-                    LoginCache.getInstance().setState(style);
+                    LoginCache.getInstance().setRealNameState(style);
                     Q1SDKListener sdkListener = SdkManager.getInstance().getSdkListener();
                     if (sdkListener != null) {
                         sdkListener.onAuthSuccess(style);

@@ -54,9 +54,9 @@ class UserCenterPage extends BasePage {
         registerAccountButton = (TextView) findView(rootView, "btn_user_center_register_account");
         contentView = findView(rootView, "q1_user_center_content");
         trialHintView = findView(rootView, "ll_trial_hint_view");
-        // Shows the last login code through a formatted string resource, which is expected to take
+        // Shows the stored user ID through a formatted string resource, which is expected to take
         // one argument.
-        accountText.setText(SdkManager.getInstance().getContext().getResources().getString(ResourceIds.getStringId("q1_user_center_current"), LoginCache.getInstance().getLastLoginCode()));
+        accountText.setText(SdkManager.getInstance().getContext().getResources().getString(ResourceIds.getStringId("q1_user_center_current"), LoginCache.getInstance().getUserId()));
 
         updateAccountButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -76,13 +76,12 @@ class UserCenterPage extends BasePage {
 
             @Override
             public void onClick(View v) {
-                // When isHintShown is true, the account counts as already bound to a phone. When
-                // it is false, the edit page opens only if isRememberPassword is false; otherwise
-                // the tap does nothing.
-                if (accountInfo.isHintShown()) {
+                // A bound phone only gets a toast. Otherwise the bind page opens, except for a
+                // trial account, where the tap does nothing.
+                if (accountInfo.isPhoneBound()) {
                     Toast.makeText(SdkManager.getInstance().getActivity(), "该账号已绑定手机", Toast.LENGTH_SHORT).show();
                 } else {
-                    if (!accountInfo.isRememberPassword()) {
+                    if (!accountInfo.isTryUser()) {
                         DialogManager.showBindPhone();
                     }
                 }
@@ -93,9 +92,8 @@ class UserCenterPage extends BasePage {
 
             @Override
             public void onClick(View v) {
-                // An isAutoLogin value of true counts as already verified under a real name, and
-                // only a toast is shown.
-                if (!LoginCache.getInstance().isAutoLogin()) {
+                // A verified account only gets a toast.
+                if (!LoginCache.getInstance().isRealName()) {
                     DialogManager.showRealNameAuth(true);
                 } else {
                     Toast.makeText(SdkManager.getInstance().getActivity(), "该账号已实名认证", Toast.LENGTH_SHORT).show();
@@ -110,7 +108,7 @@ class UserCenterPage extends BasePage {
                 String account = LoginCache.getInstance().getAccount();
                 // Continues when an account name exists or a phone is bound. Only when both are
                 // missing is the user asked to bind a phone first.
-                if (!TextUtils.isEmpty(account) || accountInfo.isHintShown()) {
+                if (!TextUtils.isEmpty(account) || accountInfo.isPhoneBound()) {
                     DialogManager.showChangePassword(account);
                 } else {
                     Toast.makeText(SdkManager.getInstance().getActivity(), "请先绑定手机", Toast.LENGTH_SHORT).show();
@@ -118,18 +116,18 @@ class UserCenterPage extends BasePage {
             }
         });
         // For these accounts the normal buttons are hidden and a trial hint is shown instead.
-        if (accountInfo.isRememberPassword()) {
+        if (accountInfo.isTryUser()) {
             contentView.setVisibility(View.GONE);
             trialHintView.setVisibility(View.VISIBLE);
         }
         // Any non-zero state counts as already verified.
-        if (accountInfo.getState() != 0) {
+        if (accountInfo.getRealNameState() != 0) {
             authorButton.setClickable(false);
             authorButton.setText(ResourceIds.getStringId("q1_binding_id_card_true"));
             authorButton.setTextColor(Color.parseColor("#ff4d4d4d"));
         }
 
-        if (accountInfo.isHintShown()) {
+        if (accountInfo.isPhoneBound()) {
             bindPhoneButton.setClickable(false);
             bindPhoneButton.setText(ResourceIds.getStringId("q1_binding_phone_true"));
             bindPhoneButton.setTextColor(Color.parseColor("#ff4d4d4d"));

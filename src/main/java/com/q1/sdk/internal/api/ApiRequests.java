@@ -800,7 +800,7 @@ public final class ApiRequests {
         String appKey = SdkSettings.getAppKey();
         String UUID = SdkUtils.getDeviceInfo();
         String timestamp = SdkUtils.getTimestamp();
-        String userId = LoginCache.getInstance().getLastLoginCode();
+        String userId = LoginCache.getInstance().getUserId();
         String sign = SdkUtils.md5(appId + UUID + userId + idCardNo + timestamp + appKey)
                 .toLowerCase();
 
@@ -979,7 +979,7 @@ public final class ApiRequests {
         String appKey = SdkSettings.getAppKey();
         String UUID = SdkUtils.getDeviceInfo();
         String timestamp = SdkUtils.getTimestamp();
-        String userId = LoginCache.getInstance().getLastLoginCode();
+        String userId = LoginCache.getInstance().getUserId();
         String sign = SdkUtils.md5(appId + UUID + userId + phoneNumber + verifyCode + timestamp
                 + appKey);
 
@@ -1002,7 +1002,7 @@ public final class ApiRequests {
         String appKey = SdkSettings.getAppKey();
         String UUID = SdkUtils.getDeviceInfo();
         String timestamp = SdkUtils.getTimestamp();
-        String userId = LoginCache.getInstance().getLastLoginCode();
+        String userId = LoginCache.getInstance().getUserId();
         String sign = SdkUtils.md5(appId + UUID + userId + phoneNumber + timestamp + appKey);
 
         params.put("GameID", appId);

@@ -42,11 +42,11 @@ class DeviceInfo {
     }
 
     /**
-     * Role fields come from IdentityStore, and the server ID is always 0 here. The last login code
+     * Role fields come from IdentityStore, and the server ID is always 0 here. The stored user ID
      * is sent as the User field.
      */
     static HashMap<String, Object> getPayErrorInfo(String extinfo) {
-        HashMap<String, Object> lst = buildInfo("payError", 0, IdentityStore.getId(), IdentityStore.getName(), IdentityStore.getLevel(), LoginCache.getInstance().getLastLoginCode(), extinfo);
+        HashMap<String, Object> lst = buildInfo("payError", 0, IdentityStore.getId(), IdentityStore.getName(), IdentityStore.getLevel(), LoginCache.getInstance().getUserId(), extinfo);
         return lst;
     }
 

@@ -19,12 +19,12 @@ public final class ResponseParser {
         return json.optInt("ID");
     }
 
-    /** The UserID that later requests send (kept as LoginCache's login code). */
+    /** The UserID that later requests send (kept by LoginCache). */
     public static int getUserCode(JSONObject json) {
         return json.optInt("UserID");
     }
 
-    /** The session token, kept as the last login name and handed to the game. */
+    /** The session token, kept by LoginCache and handed to the game. */
     public static String getToken(JSONObject json) {
         return json.optString("Token");
     }
