@@ -40,44 +40,32 @@ public class Q1PlatformSDK {
         SdkManager.getInstance().requestPermission(permission, cb);
     }
 
-    /**
-     * Despite the name, this forwards to rejectPermission, not requestPermission.
-     */
     public static void requestPermissionForce(String permission) {
-        SdkManager.getInstance().rejectPermission(permission);
+        SdkManager.getInstance().requestPermissionForce(permission);
     }
 
     public static void setQ1AuthListener(IQ1IDAuthCallback cb) {
         SdkManager.getInstance().setIdAuthCallback(cb);
     }
 
-    /**
-     * Reports hasActor, so it is true once an actor is present, whatever the name suggests.
-     */
     public static boolean isIdAuth() {
-        return SdkManager.getInstance().hasActor();
+        return SdkManager.getInstance().isIdAuth();
     }
 
     public static int getIdAuth() {
-        return SdkManager.getInstance().getActorId();
+        return SdkManager.getInstance().getIdAuth();
     }
 
     public static void idAuth(boolean isSuc) {
         SdkManager.getInstance().handleAuthState(isSuc);
     }
 
-    /**
-     * Returns the login-flow flag set by setDebug, not a build or runtime debug state.
-     */
     public static boolean isDebug() {
-        return SdkManager.getInstance().getInLoginFlow();
+        return SdkManager.getInstance().isDebug();
     }
 
-    /**
-     * Returns getLoginValid; no emulator check is performed here.
-     */
     public static boolean isEmulator() {
-        return SdkManager.getInstance().getLoginValid();
+        return SdkManager.getInstance().isEmulator();
     }
 
     public static String radid() {
@@ -109,55 +97,47 @@ public class Q1PlatformSDK {
     }
 
     /**************** sdk 统计信息上报接口 start *****************/
-    public static void loginInfo(int gameId, int actorId, String actorName, int itemId, String accountName, String accountId) {
-        SdkManager.getInstance().reportOrder(gameId, accountName, actorId, actorName, itemId, accountId);
+    public static void loginInfo(int serverId, int actorId, String actorName, int actorLevel, String user, String action) {
+        SdkManager.getInstance().reportLogin(serverId, user, actorId, actorName, actorLevel, action);
     }
 
-    public static void roleCreate(int userId, int actorId, String actorName, int gameId, String accountName) {
-        SdkManager.getInstance().reportEvent(userId, actorId, actorName, gameId, accountName);
+    public static void roleCreate(int serverId, int actorId, String actorName, int actorLevel, String user) {
+        SdkManager.getInstance().reportCreateRole(serverId, actorId, actorName, actorLevel, user);
     }
 
-    /**
-     * Forwards to reportRecharge, and levelUp forwards to reportRoleUpdate; the public names do not
-     * match the reported events.
-     */
-    public static void roleLogin(int userId, int actorId, String actorName, int gameId, String accountName) {
-        SdkManager.getInstance().reportRecharge(userId, actorId, actorName, gameId, accountName);
+    public static void roleLogin(int serverId, int actorId, String actorName, int actorLevel, String user) {
+        SdkManager.getInstance().reportLoginRole(serverId, actorId, actorName, actorLevel, user);
     }
 
-    public static void levelUp(int userId, int actorId, String actorName, int gameId, String accountName) {
-        SdkManager.getInstance().reportRoleUpdate(userId, actorId, actorName, gameId, accountName);
+    public static void levelUp(int serverId, int actorId, String actorName, int actorLevel, String user) {
+        SdkManager.getInstance().reportRoleUpdate(serverId, actorId, actorName, actorLevel, user);
     }
 
-    public static void userEvent(int userId, int actorId, String actorName, int gameId, String accountName, String eventName, String eventContent) {
-        SdkManager.getInstance().reportEventDetailed(userId, actorId, actorName, gameId, accountName, eventName, eventContent);
+    public static void userEvent(int serverId, int actorId, String actorName, int actorLevel, String user, String eventName, String eventContent) {
+        SdkManager.getInstance().reportEventDetailed(serverId, actorId, actorName, actorLevel, user, eventName, eventContent);
     }
 
     /**
      * Sets the same flag isDebug reads; setLogcat controls logging separately.
      */
     public static void setDebug(boolean debug) {
-        SdkManager.getInstance().setInLoginFlow(debug);
+        SdkManager.getInstance().setDebug(debug);
     }
 
     public static void setLogcat(boolean debug) {
-        SdkManager.getInstance().setDebugEnabled(debug);
+        SdkManager.getInstance().setLogcatEnabled(debug);
     }
 
     public static void startEvent(String eventId, String eventContent) {
         SdkManager.getInstance().recordEvent(eventId, eventContent);
     }
 
-    public static void reportPayment(int tId, String uId, int aId, String cId, String sBalacnce, String sPay) {
-        SdkManager.getInstance().reportLoginEvent(tId, uId, aId, cId, sBalacnce, sPay);
+    public static void reportPayment(int serverId, String user, int amount, String actorName, String orderId, String eventName) {
+        SdkManager.getInstance().reportPayment(serverId, user, amount, actorName, orderId, eventName);
     }
 
-    /**
-     * Differs from the six-argument overload only by puId and routes to reportPayEvent instead of
-     * reportPayment.
-     */
-    public static void reportPayment(int tId, String uId, int aId, String cId, String puId, String sBalacnce, String sPay) {
-        SdkManager.getInstance().reportPayEvent(tId, uId, aId, cId, puId, sBalacnce, sPay);
+    public static void reportPayment(int serverId, String user, int amount, String actorName, String orderId, String eventName, String currencyType) {
+        SdkManager.getInstance().reportPayment(serverId, user, amount, actorName, orderId, eventName, currencyType);
     }
 
     public static void setExtraData(int tId, String extra) {
@@ -177,8 +157,8 @@ public class Q1PlatformSDK {
         SdkManager.getInstance().login(listener);
     }
 
-    public static void otherLogin(int tId, String uId, String aId, String token, String other, IQ1SdkLoginCallback listener) {
-        SdkManager.getInstance().loginOther(tId, uId, aId, token, other, listener);
+    public static void otherLogin(int userType, String appId, String token, String openId, String ext, IQ1SdkLoginCallback listener) {
+        SdkManager.getInstance().loginOther(userType, appId, token, openId, ext, listener);
     }
 
     /**
@@ -195,40 +175,40 @@ public class Q1PlatformSDK {
         SdkManager.getInstance().showMainMenu();
     }
 
-    public static void pay(int tId, int uId, String name, int level, String sBalance, String gId, String sPay, IQ1SdkPayCallback listener) {
-        SdkManager.getInstance().startPay(tId, uId, name, level, sBalance, gId, sPay, listener);
+    public static void pay(int serverId, int actorId, String user, int amount, String orderItem, String orderNo, String orderSign, IQ1SdkPayCallback listener) {
+        SdkManager.getInstance().startPay(serverId, actorId, user, amount, orderItem, orderNo, orderSign, listener);
     }
 
     /**
      * txdId is accepted but not passed on, so this behaves exactly like the overload without it.
      */
-    public static void pay(int tId, int uId, String name, int level, String sBalance, String gId, String sPay, String txdId, IQ1SdkPayCallback listener) {
-        SdkManager.getInstance().startPay(tId, uId, name, level, sBalance, gId, sPay, listener);
+    public static void pay(int serverId, int actorId, String user, int amount, String orderItem, String orderNo, String orderSign, String txdId, IQ1SdkPayCallback listener) {
+        SdkManager.getInstance().startPay(serverId, actorId, user, amount, orderItem, orderNo, orderSign, listener);
     }
 
-    public static void pay(int tId, String uId, int aId, String cId, String sBalacnce, String sPay, IQ1SdkPayCallback listener) {
-        SdkManager.getInstance().payWithActor(tId, uId, aId, cId, sBalacnce, sPay, listener);
+    public static void pay(int serverId, String user, int amount, String orderItem, String orderNo, String orderSign, IQ1SdkPayCallback listener) {
+        SdkManager.getInstance().payWithActor(serverId, user, amount, orderItem, orderNo, orderSign, listener);
     }
 
     /**
      * txdId is ignored here too; the call matches the overload without it.
      */
-    public static void pay(int tId, String uId, int aId, String cId, String sBalacnce, String sPay, String txdId, IQ1SdkPayCallback listener) {
-        SdkManager.getInstance().payWithActor(tId, uId, aId, cId, sBalacnce, sPay, listener);
+    public static void pay(int serverId, String user, int amount, String orderItem, String orderNo, String orderSign, String txdId, IQ1SdkPayCallback listener) {
+        SdkManager.getInstance().payWithActor(serverId, user, amount, orderItem, orderNo, orderSign, listener);
     }
 
     /**
-     * cNum is not used. The aId string must parse as an int, e.g. "1024"; otherwise the method
+     * cNum is not used. The amount string must parse as an int, e.g. "1024"; otherwise the method
      * returns without notifying the listener.
      */
-    public static void pay(int tId, String uId, String aId, String cId, String sBalacnce, String sPay, String cNum, IQ1SdkPayCallback listener) {
-        int actorId = 0;
+    public static void pay(int serverId, String user, String amountText, String orderItem, String orderNo, String orderSign, String cNum, IQ1SdkPayCallback listener) {
+        int amount = 0;
         try {
-            actorId = Integer.parseInt(aId);
+            amount = Integer.parseInt(amountText);
         } catch (Exception ex) {
             return;
         }
-        SdkManager.getInstance().payWithActor(tId, uId, actorId, cId, sBalacnce, sPay, listener);
+        SdkManager.getInstance().payWithActor(serverId, user, amount, orderItem, orderNo, orderSign, listener);
     }
 /*********************************** sdk end **************************************/
 

@@ -11,19 +11,19 @@ public class SdkLog {
     private static String logTag = "Q1SDK";
 
     public static void logInfo(String message) {
-        if (SdkManager.getInstance().getDebugEnabled()) {
+        if (SdkManager.getInstance().isLogcatEnabled()) {
             Log.i(logTag, message);
         }
     }
 
     public static void logInfoWithTag(String tag, String message) {
-        if (SdkManager.getInstance().getDebugEnabled()) {
+        if (SdkManager.getInstance().isLogcatEnabled()) {
             Log.i(tag, message);
         }
     }
 
     public static void logDebug(String message) {
-        if (SdkManager.getInstance().getDebugEnabled()) {
+        if (SdkManager.getInstance().isLogcatEnabled()) {
             Log.d(logTag, message);
         }
     }

@@ -40,9 +40,9 @@ public class SdkManager {
     private Application application;
     private Activity currentActivity;
 
-    private boolean inLoginFlow = false;
-    private boolean debugEnabled = false;
-    private boolean loginValid = false;
+    private boolean debug = false;
+    private boolean logcatEnabled = false;
+    private boolean emulator = false;
 
     private Q1SDKListener sdkListener;
 
@@ -237,81 +237,76 @@ public class SdkManager {
         return true;
     }
 
-    /**
-     * The name does not match the call: this forwards to the payment report, and payMoney arrives
-     * here as startPay's actorId argument.
-     */
-    public void reportLoginEvent(final int type,
-                      final String orderNo,
-                      final int payMoney,
-                      final String zoneId,
-                      final String roleId,
-                      final String json) {
-        EventReporter.reportPayment(type, orderNo, payMoney, zoneId, roleId, json);
+    public void reportPayment(final int serverId,
+                      final String user,
+                      final int amount,
+                      final String actorName,
+                      final String orderId,
+                      final String eventName) {
+        EventReporter.reportPayment(serverId, user, amount, actorName, orderId, eventName);
     }
 
     /**
      * Each of these wrappers also writes the three identity values to IdentityStore, so later
      * reads see the latest call.
      */
-    public void reportEvent(final int type,
-                      final int subType,
-                      final String secondarySubType,
-                      final int level,
-                      final String extraJson) {
-        EventReporter.reportCreateRole(type, subType, secondarySubType, level, extraJson);
-        IdentityStore.saveIdentity(subType, secondarySubType, level);
+    public void reportCreateRole(final int serverId,
+                      final int actorId,
+                      final String actorName,
+                      final int actorLevel,
+                      final String user) {
+        EventReporter.reportCreateRole(serverId, actorId, actorName, actorLevel, user);
+        IdentityStore.saveIdentity(actorId, actorName, actorLevel);
     }
 
-    public void reportRecharge(final int type,
-                         final int subType,
-                         final String secondarySubType,
-                         final int level,
-                         final String extraJson) {
-        EventReporter.reportLoginRole(type, subType, secondarySubType, level, extraJson);
-        IdentityStore.saveIdentity(subType, secondarySubType, level);
+    public void reportLoginRole(final int serverId,
+                         final int actorId,
+                         final String actorName,
+                         final int actorLevel,
+                         final String user) {
+        EventReporter.reportLoginRole(serverId, actorId, actorName, actorLevel, user);
+        IdentityStore.saveIdentity(actorId, actorName, actorLevel);
     }
 
-    public void reportRoleUpdate(final int type,
-                         final int subType,
-                         final String secondarySubType,
-                         final int level,
-                         final String extraJson) {
-        EventReporter.reportRole(type, subType, secondarySubType, level, extraJson);
-        IdentityStore.saveIdentity(subType, secondarySubType, level);
+    public void reportRoleUpdate(final int serverId,
+                         final int actorId,
+                         final String actorName,
+                         final int actorLevel,
+                         final String user) {
+        EventReporter.reportRole(serverId, actorId, actorName, actorLevel, user);
+        IdentityStore.saveIdentity(actorId, actorName, actorLevel);
     }
 
-    public void reportPayEvent(final int type,
-                      final String orderId,
-                      final int status,
-                      final String serverId,
-                      final String zoneName,
-                      final String playerId,
-                      final String playerName) {
-        EventReporter.reportPayment(type, orderId, status, serverId, zoneName, playerId, playerName);
-    }
-
-
-    public void reportEventDetailed(final int type,
-                      final int subType,
-                      final String secondarySubType,
-                      final int tertiarySubType,
-                      final String secondarySubType2,
-                      final String extraJson,
-                      final String legacyJson) {
-        EventReporter.reportRoleAction(type, subType, secondarySubType, tertiarySubType, secondarySubType2, extraJson, legacyJson);
-        IdentityStore.saveIdentity(subType, secondarySubType, tertiarySubType);
-    }
-
-    public void reportOrder(final int type,
-                      final String orderId,
+    public void reportPayment(final int serverId,
+                      final String user,
                       final int amount,
-                      final String extraData,
-                      final int status,
-                      final String signature) {
-        EventReporter.reportLogin(type, orderId, amount, extraData, status, signature);
-        // The amount, extraData and status values are saved as the identity triple.
-        IdentityStore.saveIdentity(amount, extraData, status);
+                      final String actorName,
+                      final String orderId,
+                      final String eventName,
+                      final String currencyType) {
+        EventReporter.reportPayment(serverId, user, amount, actorName, orderId, eventName, currencyType);
+    }
+
+
+    public void reportEventDetailed(final int serverId,
+                      final int actorId,
+                      final String actorName,
+                      final int actorLevel,
+                      final String user,
+                      final String action,
+                      final String extInfo) {
+        EventReporter.reportRoleAction(serverId, actorId, actorName, actorLevel, user, action, extInfo);
+        IdentityStore.saveIdentity(actorId, actorName, actorLevel);
+    }
+
+    public void reportLogin(final int serverId,
+                      final String user,
+                      final int actorId,
+                      final String actorName,
+                      final int actorLevel,
+                      final String action) {
+        EventReporter.reportLogin(serverId, user, actorId, actorName, actorLevel, action);
+        IdentityStore.saveIdentity(actorId, actorName, actorLevel);
     }
 
 
@@ -320,49 +315,48 @@ public class SdkManager {
      * This is ignored silently before init. The pay callback is registered before the dialog is
      * posted, so the dialog can always reach it.
      */
-    public void startPay(final int type,
-                         final int actorType,
-                         final String orderNo,
+    public void startPay(final int serverId,
                          final int actorId,
-                         final String orderToken,
-                         final String actorName,
-                         final String payJson,
+                         final String user,
+                         final int amount,
+                         final String orderItem,
+                         final String orderNo,
+                         final String orderSign,
                          final IQ1SdkPayCallback callback) {
         if (initialized.get()) {
-            reportLoginEvent(type, orderNo, actorId, orderToken, actorName, payJson);
-            Analytics.getInstance().reportPurchase(actorId);
+            reportPayment(serverId, user, amount, orderItem, orderNo, orderSign);
+            Analytics.getInstance().reportPurchase(amount);
             CallbackDispatcher.getInstance().setPayCallback(callback);
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    DialogManager.showPaymentDialog(type, actorType, orderNo, actorId, orderToken, actorName, payJson);
+                    DialogManager.showPaymentDialog(serverId, actorId, user, amount, orderItem, orderNo, orderSign);
                 }
             });
         }
     }
 
-    public void payWithActor(final int type,
+    public void payWithActor(final int serverId,
+                      final String user,
+                      final int amount,
+                      final String orderItem,
                       final String orderNo,
-                      final int actorId,
-                      final String orderToken,
-                      final String actorName,
-                      final String payJson,
+                      final String orderSign,
                       final IQ1SdkPayCallback callback) {
         if (initialized.get()) {
-            reportLoginEvent(type, orderNo, actorId, orderToken, actorName, payJson);
-            Analytics.getInstance().reportPurchase(actorId);
+            reportPayment(serverId, user, amount, orderItem, orderNo, orderSign);
+            Analytics.getInstance().reportPurchase(amount);
             CallbackDispatcher.getInstance().setPayCallback(callback);
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     // The static actor id set by setActorInfo wins when it is positive; otherwise
-                    // the id from IdentityStore is used. The actorId parameter shadows the field,
-                    // hence the qualified name.
-                    if (SdkManager.actorId>0) {
-                        DialogManager.showPaymentDialog(type, SdkManager.actorId, orderNo, actorId, orderToken, actorName, payJson);
+                    // the id from IdentityStore is used.
+                    if (actorId>0) {
+                        DialogManager.showPaymentDialog(serverId, actorId, user, amount, orderItem, orderNo, orderSign);
                         SdkLog.logInfo("actorId > 0");
                     }else {
-                        DialogManager.showPaymentDialog(type, IdentityStore.getId(), orderNo, actorId, orderToken, actorName, payJson);
+                        DialogManager.showPaymentDialog(serverId, IdentityStore.getId(), user, amount, orderItem, orderNo, orderSign);
                         SdkLog.logInfo("actorId <= 0");
                     }
                 }
@@ -370,18 +364,18 @@ public class SdkManager {
         }
     }
 
-    public void loginOther(final int type,
-                           final String isLeader,
-                           final String accountId,
-                           final String accountName,
-                           final String accountJson,
+    public void loginOther(final int userType,
+                           final String appId,
+                           final String token,
+                           final String openId,
+                           final String ext,
                            final IQ1SdkLoginCallback callback) {
         if (initialized.get()) {
             CallbackDispatcher.getInstance().setLoginCallback(callback);
 
             // Both outcomes only log and close the loading dialog; the stored login callback is
             // not called from here.
-            ApiRequests.loginByToken(type, isLeader, accountId, accountName, accountJson, new ResponseCallback() {
+            ApiRequests.loginByToken(userType, appId, token, openId, ext, new ResponseCallback() {
                 @Override
                 public void onError(int code, int msgId) {
                     SdkLog.logInfo("otherLoginon Error:"+code);
@@ -516,8 +510,8 @@ public class SdkManager {
 
             Dispatcher.runNow(new InitTask());
             requestConfig();
-            // The login state is read once here and not refreshed afterwards.
-            loginValid = LoginState.isValid();
+            // The emulator check runs once here and is not refreshed afterwards.
+            emulator = LoginState.isValid();
 
             Analytics.getInstance().initAnalytics(activity);
         }
@@ -534,7 +528,7 @@ public class SdkManager {
         manager.requestPermission(getActivity(), permission, callback);
     }
 
-    public void rejectPermission(String permission) {
+    public void requestPermissionForce(String permission) {
         PermissionManager manager = PermissionManager.getInstance();
         manager.requestPermissionOrSettings(getActivity(), permission);
     }
@@ -557,12 +551,12 @@ public class SdkManager {
         EventReporter.reportEvent(key, value);
     }
 
-    public boolean hasActor() {
-        // A state of 0 means no actor; getActorId returns that same state value.
+    public boolean isIdAuth() {
+        // A real-name state of 0 means not verified; getIdAuth returns the state itself.
         return LoginCache.getInstance().getRealNameState() != 0;
     }
 
-    public int getActorId() {
+    public int getIdAuth() {
         return LoginCache.getInstance().getRealNameState();
     }
 
@@ -604,28 +598,28 @@ public class SdkManager {
         return currentActivity;
     }
 
-    public boolean getInLoginFlow() {
-        return inLoginFlow;
+    public boolean isDebug() {
+        return debug;
     }
 
-    public boolean getDebugEnabled() {
-        return debugEnabled;
+    public boolean isLogcatEnabled() {
+        return logcatEnabled;
     }
 
-    public boolean getLoginValid() {
-        return loginValid;
+    public boolean isEmulator() {
+        return emulator;
     }
 
-    public void setInLoginFlow(boolean inLoginFlow) {
-        this.inLoginFlow = inLoginFlow;
+    public void setDebug(boolean debug) {
+        this.debug = debug;
     }
 
     public Q1SDKListener getSdkListener() {
         return sdkListener;
     }
 
-    public void setDebugEnabled(boolean debugEnabled) {
-        this.debugEnabled = debugEnabled;
+    public void setLogcatEnabled(boolean logcatEnabled) {
+        this.logcatEnabled = logcatEnabled;
     }
 
 

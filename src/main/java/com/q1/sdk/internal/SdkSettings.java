@@ -28,7 +28,7 @@ public class SdkSettings {
     }
 
     public static String getAppKey() {
-        return SdkManager.getInstance().getInLoginFlow() ? getDebugValue() :
+        return SdkManager.getInstance().isDebug() ? getDebugValue() :
                 getMetaData().getString("Q1_APPKEY");
     }
 

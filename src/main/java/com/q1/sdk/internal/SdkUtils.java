@@ -131,7 +131,7 @@ public class SdkUtils {
     }
 
     public static String  getSignKey(){
-        return SdkManager.getInstance().getInLoginFlow()?"12345678":"YOUR_SIGN_KEY";
+        return SdkManager.getInstance().isDebug()?"12345678":"YOUR_SIGN_KEY";
     }
 
     public static boolean hasPermission(

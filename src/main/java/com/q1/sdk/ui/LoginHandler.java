@@ -104,7 +104,7 @@ class LoginHandler extends BasePage {
             SdkUtils.showToast(ResourceIds.getStringId("Q1_Tips_Account_Error"));
         } else if (TextUtils.isEmpty(password)) {
             SdkUtils.showToast(ResourceIds.getStringId("Q1_Tips_PWInfo"));
-        } else if ((!SdkManager.getInstance().getInLoginFlow()) && (password.length() < 6)) {
+        } else if ((!SdkManager.getInstance().isDebug()) && (password.length() < 6)) {
             SdkUtils.showToast(ResourceIds.getStringId("Q1_Tips_PWInfo_Eidt"));
         } else {
             FeatureFlags flags = new FeatureFlags();

@@ -884,7 +884,7 @@ public final class ApiRequests {
         String packageName = SdkManager.getInstance().getActivity().getPackageName();
         params.put("PackageName", packageName);
         // The sign suffix differs depending on the SDK manager state.
-        if (SdkManager.getInstance().getInLoginFlow()) {
+        if (SdkManager.getInstance().isDebug()) {
             params.put("sign", SdkUtils.md5(SdkSettings.getAppId() + "_" + SdkUtils.getDeviceInfo()
                     + "_" + SdkSettings.getPid() + "_" + packageName + "_12345678"));
         } else {

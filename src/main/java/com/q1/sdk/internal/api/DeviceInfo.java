@@ -106,9 +106,9 @@ class DeviceInfo {
             }
             ext.put("sdkver", "1.1.2");
             ext.put("_androidid", SdkUtils.getAndroidId());
-            // The "simulator" key is added only when getLoginValid() is true; otherwise it is
+            // The "simulator" key is added only when isEmulator() is true; otherwise it is
             // absent rather than 0.
-            boolean b = SdkManager.getInstance().getLoginValid();
+            boolean b = SdkManager.getInstance().isEmulator();
             if (b) {
                 ext.put("simulator", 1);
             }

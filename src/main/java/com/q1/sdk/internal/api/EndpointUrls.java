@@ -13,7 +13,7 @@ class EndpointUrls {
         switch (endpoint) {
             case 2:
                 leaf = "MUserLogOnV2";
-                if (SdkManager.getInstance().getInLoginFlow()) {
+                if (SdkManager.getInstance().isDebug()) {
                     baseUrl = "http://login.staging.example:800/mapi.asmx/";
                 } else {
                     baseUrl = "https://login1.example/mapi.asmx/";
@@ -21,7 +21,7 @@ class EndpointUrls {
                 break;
             case 3:
                 leaf = "MRegisterVerifyCodeV2";
-                if (SdkManager.getInstance().getInLoginFlow()) {
+                if (SdkManager.getInstance().isDebug()) {
                     baseUrl = "http://passport.staging.example:800/mapi.asmx/";
                 } else {
                     baseUrl = "https://passport.example/mapi.asmx/";
@@ -29,7 +29,7 @@ class EndpointUrls {
                 break;
             case 4:
                 leaf = "MRegisterByPWDCheck";
-                if (SdkManager.getInstance().getInLoginFlow()) {
+                if (SdkManager.getInstance().isDebug()) {
                     baseUrl = "http://passport.staging.example:800/mapi.asmx/";
                 } else {
                     baseUrl = "https://passport.example/mapi.asmx/";
@@ -37,7 +37,7 @@ class EndpointUrls {
                 break;
             case 5:
                 leaf = "MSetPasswordAIVerifyCode";
-                if (SdkManager.getInstance().getInLoginFlow()) {
+                if (SdkManager.getInstance().isDebug()) {
                     baseUrl = "http://passport.staging.example:800/mapi.asmx/";
                 } else {
                     baseUrl = "https://passport.example/mapi.asmx/";
@@ -45,7 +45,7 @@ class EndpointUrls {
                 break;
             case 6:
                 leaf = "MForgotPasswordV2";
-                if (SdkManager.getInstance().getInLoginFlow()) {
+                if (SdkManager.getInstance().isDebug()) {
                     baseUrl = "http://passport.staging.example:800/mapi.asmx/";
                 } else {
                     baseUrl = "https://passport.example/mapi.asmx/";
@@ -53,7 +53,7 @@ class EndpointUrls {
                 break;
             case 7:
                 leaf = "MUserRegisterV2";
-                if (SdkManager.getInstance().getInLoginFlow()) {
+                if (SdkManager.getInstance().isDebug()) {
                     baseUrl = "http://passport.staging.example:800/mapi.asmx/";
                 } else {
                     baseUrl = "https://passport.example/mapi.asmx/";
@@ -61,7 +61,7 @@ class EndpointUrls {
                 break;
             case 8:
                 leaf = "MCheckUserV2";
-                if (SdkManager.getInstance().getInLoginFlow()) {
+                if (SdkManager.getInstance().isDebug()) {
                     baseUrl = "http://login.staging.example:800/mapi.asmx/";
                 } else {
                     baseUrl = "https://login1.example/mapi.asmx/";
@@ -69,7 +69,7 @@ class EndpointUrls {
                 break;
             case 12:
                 leaf = "MRegisterByPWD";
-                if (SdkManager.getInstance().getInLoginFlow()) {
+                if (SdkManager.getInstance().isDebug()) {
                     baseUrl = "http://passport.staging.example:800/mapi.asmx/";
                 } else {
                     baseUrl = "https://passport.example/mapi.asmx/";
@@ -77,7 +77,7 @@ class EndpointUrls {
                 break;
             case 13:
                 leaf = "MRealNameAuthent";
-                if (SdkManager.getInstance().getInLoginFlow()) {
+                if (SdkManager.getInstance().isDebug()) {
                     baseUrl = "http://passport.staging.example:800/mapi.asmx/";
                 } else {
                     baseUrl = "https://passport.example/mapi.asmx/";
@@ -85,7 +85,7 @@ class EndpointUrls {
                 break;
             case 14:
                 leaf = "AddAppPayLog";
-                if (SdkManager.getInstance().getInLoginFlow()) {
+                if (SdkManager.getInstance().isDebug()) {
                     baseUrl = "http://appdata.staging.example:800/api/";
                 } else {
                     baseUrl = "https://appdata.example/api/";
@@ -93,7 +93,7 @@ class EndpointUrls {
                 break;
             case 15:
                 leaf = "MGetConfigData";
-                if (SdkManager.getInstance().getInLoginFlow()) {
+                if (SdkManager.getInstance().isDebug()) {
                     baseUrl = "http://passport.staging.example:800/mapi.asmx/";
                 } else {
                     baseUrl = "https://passport.example/mapi.asmx/";
@@ -101,7 +101,7 @@ class EndpointUrls {
                 break;
             case 16:
                 leaf = "MCheckUserNameExists";
-                if (SdkManager.getInstance().getInLoginFlow()) {
+                if (SdkManager.getInstance().isDebug()) {
                     baseUrl = "http://passport.staging.example:800/mapi.asmx/";
                 } else {
                     baseUrl = "https://passport.example/mapi.asmx/";
@@ -109,7 +109,7 @@ class EndpointUrls {
                 break;
             case 17:
                 leaf = "MSetPasswordAICheck";
-                if (SdkManager.getInstance().getInLoginFlow()) {
+                if (SdkManager.getInstance().isDebug()) {
                     baseUrl = "http://passport.staging.example:800/mapi.asmx/";
                 } else {
                     baseUrl = "https://passport.example/mapi.asmx/";
@@ -117,7 +117,7 @@ class EndpointUrls {
                 break;
             case 18:
                 leaf = "MSetPasswordAI";
-                if (SdkManager.getInstance().getInLoginFlow()) {
+                if (SdkManager.getInstance().isDebug()) {
                     baseUrl = "http://passport.staging.example:800/mapi.asmx/";
                 } else {
                     baseUrl = "https://passport.example/mapi.asmx/";
@@ -125,7 +125,7 @@ class EndpointUrls {
                 break;
             case 19:
                 leaf = "MBindPhoneVerifyCode";
-                if (SdkManager.getInstance().getInLoginFlow()) {
+                if (SdkManager.getInstance().isDebug()) {
                     baseUrl = "http://passport.staging.example:800/mapi.asmx/";
                 } else {
                     baseUrl = "https://passport.example/mapi.asmx/";
@@ -133,7 +133,7 @@ class EndpointUrls {
                 break;
             case 20:
                 leaf = "MBindPhone";
-                if (SdkManager.getInstance().getInLoginFlow()) {
+                if (SdkManager.getInstance().isDebug()) {
                     baseUrl = "http://passport.staging.example:800/mapi.asmx/";
                 } else {
                     baseUrl = "https://passport.example/mapi.asmx/";
@@ -141,7 +141,7 @@ class EndpointUrls {
                 break;
             case 21:
                 leaf = "MBindEmailVerifyCode";
-                if (SdkManager.getInstance().getInLoginFlow()) {
+                if (SdkManager.getInstance().isDebug()) {
                     baseUrl = "http://passport.staging.example:800/mapi.asmx/";
                 } else {
                     baseUrl = "https://passport.example/mapi.asmx/";
@@ -149,7 +149,7 @@ class EndpointUrls {
                 break;
             case 22:
                 leaf = "MBindEmail";
-                if (SdkManager.getInstance().getInLoginFlow()) {
+                if (SdkManager.getInstance().isDebug()) {
                     baseUrl = "http://passport.staging.example:800/mapi.asmx/";
                 } else {
                     baseUrl = "https://passport.example/mapi.asmx/";
@@ -157,7 +157,7 @@ class EndpointUrls {
                 break;
             case 23:
                 leaf = "MSetPassword";
-                if (SdkManager.getInstance().getInLoginFlow()) {
+                if (SdkManager.getInstance().isDebug()) {
                     baseUrl = "http://passport.staging.example:800/mapi.asmx/";
                 } else {
                     baseUrl = "https://passport.example/mapi.asmx/";
@@ -170,7 +170,7 @@ class EndpointUrls {
                 leaf =  endpoint == 10 ? "AppLog/AddAppLoginLog" :
                         endpoint == 11 ? "AppLog/AddAppUserLevelLog" :
                         endpoint == 26 ? "AppLog/AppSdkCodeSet" : "AppLog/AddAppStartLog";
-                if (SdkManager.getInstance().getInLoginFlow()) {
+                if (SdkManager.getInstance().isDebug()) {
                     baseUrl = "http://appdata.staging.example:800/api/";
                 } else {
                     baseUrl = "https://appdata.example/api/";
@@ -178,7 +178,7 @@ class EndpointUrls {
                 break;
             case 27:
                 leaf = "MOpenUserLogOn";
-                if (SdkManager.getInstance().getInLoginFlow()) {
+                if (SdkManager.getInstance().isDebug()) {
                     baseUrl = "http://login.staging.example:800/mapi.asmx/";
                 } else {
                     baseUrl = "https://login1.example/mapi.asmx/";
@@ -186,7 +186,7 @@ class EndpointUrls {
                 break;
             case 25:
                 leaf = "MOrderAdd";
-                if (SdkManager.getInstance().getInLoginFlow()) {
+                if (SdkManager.getInstance().isDebug()) {
                     baseUrl = "http://p-m.staging.example:800/payment/";
                 } else {
                     baseUrl = "https://p-m.example/payment/";
@@ -195,7 +195,7 @@ class EndpointUrls {
             default:
                 // unknown endpoints still get the passport base, followed by "null"
                 leaf = null;
-                if (SdkManager.getInstance().getInLoginFlow()) {
+                if (SdkManager.getInstance().isDebug()) {
                     baseUrl = "http://passport.staging.example:800/mapi.asmx/";
                 } else {
                     baseUrl = "https://passport.example/mapi.asmx/";

@@ -74,7 +74,7 @@ public class EventReporter {
             ext.put("_androidid", SdkUtils.getAndroidId());
             ext.put("_deviceid", SdkUtils.getDeviceId());
             ext.put("_tz", SdkUtils.getTimeZoneOffset());
-            boolean b = SdkManager.getInstance().getLoginValid();
+            boolean b = SdkManager.getInstance().isEmulator();
             if (b) {
                 ext.put("simulator", 1);
             }
