@@ -20,10 +20,10 @@ public class DialogManager {
         showPage(new UserCenterHomePage());
     }
 
-    public static void showPaymentDialog(int amount, int fee, String productId, int productCount, String productName,
-                                         String productDesc, String cpOrderId) {
-        showPage(new PayCenterPage(0, true, amount, fee, productId, productCount, productName,
-                productDesc, cpOrderId));
+    public static void showPaymentDialog(int serverId, int actorId, String user, int amount, String orderItem,
+                                         String orderNo, String orderSign) {
+        showPage(new PayCenterPage(0, true, serverId, actorId, user, amount, orderItem,
+                orderNo, orderSign));
     }
 
     /**

@@ -25,30 +25,30 @@ import org.json.JSONObject;
 class PayCenterPage extends BasePage {
 
 	private boolean enabled;
-	private int gameId;
 	private int serverId;
-	private String roleId;
+	private int actorId;
+	private String user;
 	private int amount;
+	private String orderItem;
 	private String orderNo;
-	private String extraInfo;
-	private String sign;
+	private String orderSign;
 	private int requestType;
-	private LoginCache sdkHelper;
+	private LoginCache loginCache;
 	ImageView weixinIcon;
 	ImageView alipayIcon;
 	TextView payMoney;
 
-	PayCenterPage(int requestType, boolean enabled, int gameId, int serverId, String roleId, int amount,
-			String orderNo, String extraInfo, String sign) {
+	PayCenterPage(int requestType, boolean enabled, int serverId, int actorId, String user, int amount,
+			String orderItem, String orderNo, String orderSign) {
 		this.enabled = enabled;
 		this.requestType = requestType;
-		this.gameId = gameId;
 		this.serverId = serverId;
-		this.roleId = roleId;
+		this.actorId = actorId;
+		this.user = user;
 		this.amount = amount;
+		this.orderItem = orderItem;
 		this.orderNo = orderNo;
-		this.extraInfo = extraInfo;
-		this.sign = sign;
+		this.orderSign = orderSign;
 	}
 
 	/** 判断支付宝是否安装 */
@@ -96,7 +96,7 @@ class PayCenterPage extends BasePage {
 	public void initView(View view) {
 		super.initView(view);
 
-		sdkHelper = LoginCache.getInstance();
+		loginCache = LoginCache.getInstance();
 
 		weixinIcon = (ImageView) findView(view, "q1_iv_weixin");
 		alipayIcon = (ImageView) findView(view, "q1_iv_alipay");
@@ -107,7 +107,7 @@ class PayCenterPage extends BasePage {
 		weixinIcon.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Only the WeChat path checks for the app before ordering; the Alipay path submits
 				// without any check.
 				if (!isWeixinInstalled()) {
@@ -115,12 +115,12 @@ class PayCenterPage extends BasePage {
 				} else {
 					// Channel 1 here matches the 1 passed to createIntent below; Alipay uses 2 in
 					// both places. The two numbers must stay paired.
-					ApiRequests.submitOrder(1, gameId + "", serverId + "", roleId, amount + "", orderNo, extraInfo,
-							sign, new ResponseCallback() {
+					ApiRequests.submitOrder(1, serverId + "", actorId + "", user, amount + "", orderItem, orderNo,
+							orderSign, new ResponseCallback() {
 
 								@Override
-								public void onFailure(int type, int code) {
-									Log.e("PayCenter", " code: " + type + " //msgId:" + code);
+								public void onFailure(int code, int msgId) {
+									Log.e("PayCenter", " code: " + code + " //msgId:" + msgId);
 								}
 
 								@Override
@@ -132,7 +132,7 @@ class PayCenterPage extends BasePage {
 
 									Intent intent = Q1RechargeView.createIntent(1,
 
-											gameId, roleId, amount, orderNo, extraInfo, sign, url);
+											serverId, user, amount, orderItem, orderNo, orderSign, url);
 
 									// Request code 1 is used for both channels, so the result
 									// handler cannot tell them apart by the code alone.
@@ -150,14 +150,14 @@ class PayCenterPage extends BasePage {
 		alipayIcon.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
-				ApiRequests.submitOrder(2, gameId + "", serverId + "", roleId, amount + "", orderNo, extraInfo, sign,
+				ApiRequests.submitOrder(2, serverId + "", actorId + "", user, amount + "", orderItem, orderNo, orderSign,
 						new ResponseCallback() {
 
 							@Override
-							public void onFailure(int type, int code) {
-								Log.e("PayCenter", " code: " + type + " //msgId:" + code);
+							public void onFailure(int code, int msgId) {
+								Log.e("PayCenter", " code: " + code + " //msgId:" + msgId);
 							}
 
 							@Override
@@ -167,7 +167,7 @@ class PayCenterPage extends BasePage {
 
 								Intent intent = Q1RechargeView.createIntent(2,
 
-										gameId, roleId, amount, orderNo, extraInfo, sign, url);
+										serverId, user, amount, orderItem, orderNo, orderSign, url);
 
 								SdkManager.getInstance().getActivity().startActivityForResult(intent, 1);
 								Log.e("PayCenter", "onResponse: " + obj.toString());

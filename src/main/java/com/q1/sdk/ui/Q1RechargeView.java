@@ -95,20 +95,20 @@ public class Q1RechargeView extends Activity implements RechargeCallback {
 
 
     public static Intent createIntent(int paySourceType,
-                                      int payTypeBase,
-                                      String appId,
-                                      int orderType,
-                                      String notifyUrl,
-                                      String payProductRemark,
-                                      String payProductSubject,
-                                      String customUserId) {
+                                      int serverId,
+                                      String user,
+                                      int amount,
+                                      String orderItem,
+                                      String orderNo,
+                                      String orderSign,
+                                      String url) {
         Intent intent = new Intent(SdkManager.getInstance().getActivity(), Q1RechargeView.class);
-        intent.putExtra(RechargeWebHelper.pufFileName, RechargeWebHelper.storePayType(paySourceType, appId, orderType,payTypeBase, notifyUrl, payProductRemark, payProductSubject, customUserId));
+        intent.putExtra(RechargeWebHelper.URL_EXTRA, RechargeWebHelper.storePayType(paySourceType, user, amount,serverId, orderItem, orderNo, orderSign, url));
         return intent;
     }
 
     static class RechargeWebHelper {
-        static final String pufFileName = TAG + ".puf";
+        static final String URL_EXTRA = TAG + ".puf";
 
         @SuppressLint("SetJavaScriptEnabled")
         static void injectJsBridge(WebView webView, final RechargeCallback callback) {
@@ -173,9 +173,9 @@ public class Q1RechargeView extends Activity implements RechargeCallback {
 
         // stores the pay type and returns the value passed as the page extra
         @SuppressLint("DefaultLocale")
-        private static String storePayType(int paySourceType,String appId,int orderType,int payTypeBase,String notifyUrl,String payProductRemark,String payProductSubject,String customUserId){
+        private static String storePayType(int paySourceType,String user,int amount,int serverId,String orderItem,String orderNo,String orderSign,String url){
             payType = paySourceType;
-                return customUserId;
+                return url;
         }
 
     }

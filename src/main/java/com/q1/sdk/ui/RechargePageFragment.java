@@ -68,7 +68,7 @@ public class RechargePageFragment extends Fragment {
         if (args == null) {
             return false;
         }
-        rechargeUrl = args.getString(Q1RechargeView.RechargeWebHelper.pufFileName);
+        rechargeUrl = args.getString(Q1RechargeView.RechargeWebHelper.URL_EXTRA);
         SdkLog.logInfoWithTag(RechargePageFragment.class.getSimpleName(), "Q1RechargeSys url: " + rechargeUrl);
         return true;
     }

@@ -414,9 +414,9 @@ public final class ApiRequests {
     }
 
     public static void submitOrder(final int payChannel, final String serverId, final String actorId,
-                             final String payUser, final String productId,
-                             final String description, final String orderNum,
-                             final String orderKey, final ResponseCallback callback,
+                             final String payUser, final String amount,
+                             final String orderItem, final String orderNo,
+                             final String orderSign, final ResponseCallback callback,
                              ErrorCallback errorCallback) {
         if (!SdkUtils.isNetworkAvailable()) {
             SdkUtils.showToast(ResourceIds.getStringId("q1_hint_network"));
@@ -432,7 +432,7 @@ public final class ApiRequests {
 
                     public JSONObject request(Dispatcher<Void> h) throws Exception {
                         return buildOrderParams(payChannel, serverId, actorId, payUser,
-                                productId, description, orderNum, orderKey);
+                                amount, orderItem, orderNo, orderSign);
                     }
                 }, Dispatcher.backgroundExecutor)
                 .continueWithTask(new TaskContinuation() {
@@ -648,9 +648,9 @@ public final class ApiRequests {
     }
 
     private static JSONObject buildOrderParams(int payChannel, String serverId, String actorId,
-                                               String payUser, String productId,
-                                               String description, String orderNum,
-                                               String orderKey) {
+                                               String payUser, String amount,
+                                               String orderItem, String orderNo,
+                                               String orderSign) {
         Map<String, Object> params = new HashMap<String, Object>();
 
         String appId = SdkSettings.getAppId();
@@ -662,7 +662,7 @@ public final class ApiRequests {
         params.put("PID", SdkSettings.getPid());
         params.put("uuid", UUID);
         params.put("UserID", payUser);
-        params.put("PayNum", productId);
+        params.put("PayNum", amount);
         if (payChannel == 1) {
             params.put("bankcode", "applew");
         } else if (payChannel == 2) {
@@ -672,9 +672,9 @@ public final class ApiRequests {
         }
         params.put("actorid", actorId);
         params.put("jsoncallback", "json");
-        params.put("OrderItem", description);
-        params.put("OrderNO", orderNum);
-        params.put("OrderSign", orderKey);
+        params.put("OrderItem", orderItem);
+        params.put("OrderNO", orderNo);
+        params.put("OrderSign", orderSign);
         params.put("serverid", serverId);
         params.put("time", timestamp);
         params.put("sign", sign);
