@@ -139,9 +139,9 @@ public class Q1SDK {
         return res;
     }
 
-    public void Q1SDKUpLevelInfo(int i, int j, String s, int k, String s1) {
+    public void Q1SDKUpLevelInfo(int serverId, int roleId, String roleName, int roleLevel, String user) {
         try {
-            Q1PlatformSDK.levelUp(i, j, s, k, s1);
+            Q1PlatformSDK.levelUp(serverId, roleId, roleName, roleLevel, user);
         } catch (Exception ex) {
         }
     }
@@ -153,9 +153,9 @@ public class Q1SDK {
         }
     }
 
-    public void Q1UserEventReported(int i, int j, String s, int k, String s1, String action, String name) {
+    public void Q1UserEventReported(int serverId, int roleId, String roleName, int roleLevel, String user, String action, String name) {
         try {
-            Q1PlatformSDK.userEvent(i, j, s, k, s1, action, name);
+            Q1PlatformSDK.userEvent(serverId, roleId, roleName, roleLevel, user, action, name);
         } catch (Exception ex) {
         }
     }
@@ -172,18 +172,18 @@ public class Q1SDK {
     /**
      * 安卓上报用户事件
      */
-    public void ReportUserEvent(int i, int j, String s, int k, String s1, String action, String name) {
+    public void ReportUserEvent(int serverId, int roleId, String roleName, int roleLevel, String user, String action, String name) {
         Log.d(Tag, "【安卓上报User事件】"
-                + " serverId:" + i
-                + ",roleId:" + j
-                + ",roleName:" + s
-                + ",roleLevel" + k
-                + ",user:" + s1
+                + " serverId:" + serverId
+                + ",roleId:" + roleId
+                + ",roleName:" + roleName
+                + ",roleLevel" + roleLevel
+                + ",user:" + user
                 + ",action:" + action
                 + ",msg:" + name
         );
         // Unlike Q1UserEventReported, exceptions here propagate to the caller.
-        Q1PlatformSDK.userEvent(i, j, s, k, s1, action, name);
+        Q1PlatformSDK.userEvent(serverId, roleId, roleName, roleLevel, user, action, name);
     }
 
     public void ShowWebByURL(String url) {
@@ -239,9 +239,9 @@ public class Q1SDK {
             }
 
             @Override
-            public void onAuthSuccess(int arg0) {
-                Log.d(Tag, "===onAuthSuccess:" + arg0);
-                UnityMessageSender.send(UnityMessage.SDK_TYPE_Q1, UnityMessage.Q1_IdAuth, arg0 + "");
+            public void onAuthSuccess(int state) {
+                Log.d(Tag, "===onAuthSuccess:" + state);
+                UnityMessageSender.send(UnityMessage.SDK_TYPE_Q1, UnityMessage.Q1_IdAuth, state + "");
             }
         };
         Q1PlatformSDK.setQ1SDKListener(authenticationListener);
@@ -249,11 +249,11 @@ public class Q1SDK {
         loginlistener = new IQ1SdkLoginCallback() {
 
             @Override
-            public void onError(int arg0, String arg1) {
-                Log.d(Tag, "Login--onError:" + arg1 + ",errorCode:" + arg0);
+            public void onError(int errorCode, String message) {
+                Log.d(Tag, "Login--onError:" + message + ",errorCode:" + errorCode);
                 // Unity receives "cancel|0|errorCode:<code>"; for example, code 7 gives
                 // "cancel|0|errorCode:7".
-                UnityMessageSender.send(UnityMessage.SDK_TYPE_Q1, UnityMessage.Q1_LoginInfo, "cancel|" + "0" + "|" + "errorCode:" + arg0);
+                UnityMessageSender.send(UnityMessage.SDK_TYPE_Q1, UnityMessage.Q1_LoginInfo, "cancel|" + "0" + "|" + "errorCode:" + errorCode);
             }
 
             @Override
@@ -270,26 +270,26 @@ public class Q1SDK {
 
         payListener = new IQ1SdkPayCallback() {
             @Override
-            public void onErrorResponse(int arg0, String arg1) {
-                Log.d(Tag, "Pay--onErrorResponse:--arg0:" + arg0 + ",arg1:" + arg1);
+            public void onErrorResponse(int code, String message) {
+                Log.d(Tag, "Pay--onErrorResponse:--arg0:" + code + ",arg1:" + message);
                 // Errors reach Unity as "-1_" followed by the message.
-                UnityMessageSender.send(UnityMessage.SDK_TYPE_Q1, UnityMessage.Q1_PayInfo, "-1_" + arg1);
+                UnityMessageSender.send(UnityMessage.SDK_TYPE_Q1, UnityMessage.Q1_PayInfo, "-1_" + message);
             }
 
             @Override
-            public void onResponse(int arg0, String arg1) {
+            public void onResponse(int code, String data) {
                 try {
                     String state = "0";
                     // Only response code 3 maps to success "1"; every other code, 4 included,
                     // gives "0".
-                    if (arg0 == 3) {
+                    if (code == 3) {
                         state = "1";
-                    } else if (arg0 == 4) {
+                    } else if (code == 4) {
                         state = "0";
                     } else {
                         state = "0";
                     }
-                    Log.d(Tag, "Pay--onResponse:--arg1:" + arg1 + ",state:" + state);
+                    Log.d(Tag, "Pay--onResponse:--arg1:" + data + ",state:" + state);
                     UnityMessageSender.send(UnityMessage.SDK_TYPE_Q1, UnityMessage.Q1_PayInfo, state);
                 } catch (Exception ex) {
                     ex.printStackTrace();

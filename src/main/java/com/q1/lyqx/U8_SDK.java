@@ -52,8 +52,8 @@ public class U8_SDK {
 
         U8Platform.getInstance().init(maininst, new U8InitListener() {
             @Override
-            public void onInitResult(int code, String arg1) {
-                Log.d("U8SDK", "init result.code:" + code + ";msg:" + arg1);
+            public void onInitResult(int code, String msg) {
+                Log.d("U8SDK", "init result.code:" + code + ";msg:" + msg);
                 switch (code) {
                     // Only code 1 informs Unity; code 2 just shows a toast, and other codes are
                     // ignored.
@@ -69,13 +69,13 @@ public class U8_SDK {
             }
 
             @Override
-            public void onLoginResult(int code, UToken arg1) {
+            public void onLoginResult(int code, UToken token) {
                 switch (code) {
                     // Code 4 is success; code 5 only shows a toast, so Unity gets no login message
                     // on failure.
                     case 4:// 登陆成功
                         Log.d("U8_LOG_UNITY", "CODE_LOGIN_SUCCESS");
-                        sendLoginResult(arg1, false);
+                        sendLoginResult(token, false);
                         break;
                     case 5:// 登陆失败
                         tip("登录失败");
@@ -86,21 +86,21 @@ public class U8_SDK {
             }
 
             @Override
-            public void onPayResult(int code, String arg1) {
-                Log.d("U8SDK", "pay result. code:" + code + ";msg:" + arg1);
+            public void onPayResult(int code, String msg) {
+                Log.d("U8SDK", "pay result. code:" + code + ";msg:" + msg);
             }
 
             @Override
-            public void onProductQueryResult(List<ProductQueryResult> arg0) {
+            public void onProductQueryResult(List<ProductQueryResult> result) {
             }
 
             @Override
-            public void onResult(int code, String arg1) {
+            public void onResult(int code, String msg) {
                 // For code 1000, radid and rsid are only applied when both are non-empty and radid
                 // is not "1".
                 if (code == 1000) {
                     try {
-                        JSONObject retJson = new JSONObject(arg1);
+                        JSONObject retJson = new JSONObject(msg);
                         String radidstr = retJson.optString("radid", "");
                         String rsidstr = retJson.optString("rsid", "");
                         Log.d("YZTag", radidstr + ":oppo:" + rsidstr);
@@ -113,18 +113,18 @@ public class U8_SDK {
                         ex.printStackTrace();
                     }
                 } else if (code == 55) {
-                    UnityMessageSender.send(UnityMessage.SDK_TYPE_U8, UnityMessage.StartPlatformCapturer, arg1);
+                    UnityMessageSender.send(UnityMessage.SDK_TYPE_U8, UnityMessage.StartPlatformCapturer, msg);
                     Log.d("YZTag", "开始截屏");
                 }
             }
 
             @Override
-            public void onSwitchAccount(UToken arg0) {
+            public void onSwitchAccount(UToken token) {
                 // A null token means the switch failed; Unity is not told.
-                if (arg0 == null) {
+                if (token == null) {
                     tip("切换帐号失败，请重试");
                 } else {
-                    sendLoginResult(arg0, true);
+                    sendLoginResult(token, true);
                 }
             }
 
@@ -153,22 +153,22 @@ public class U8_SDK {
     /**
      * Unity gets the JSON even if building it fails part way, so fields may be missing.
      */
-    public void sendLoginResult(UToken arg1, boolean isSwitchAccount) {
+    public void sendLoginResult(UToken token, boolean isSwitchAccount) {
         JSONObject json = new JSONObject();
         try {
-            json.put("isSuc", arg1.isSuc());
+            json.put("isSuc", token.isSuc());
             json.put("isSwitchAccount", isSwitchAccount);
-            if (arg1.isSuc()) {
-                json.put("userID", arg1.getUserID());
-                json.put("sdkUserID", arg1.getSdkUserID());
-                json.put("username", arg1.getUsername());
-                json.put("sdkUsername", arg1.getSdkUsername());
-                json.put("token", arg1.getToken());
-                json.put("channelID", arg1.getChannelID());
-                json.put("timestamp", arg1.getTimestamp());
+            if (token.isSuc()) {
+                json.put("userID", token.getUserID());
+                json.put("sdkUserID", token.getSdkUserID());
+                json.put("username", token.getUsername());
+                json.put("sdkUsername", token.getSdkUsername());
+                json.put("token", token.getToken());
+                json.put("channelID", token.getChannelID());
+                json.put("timestamp", token.getTimestamp());
                 // The success flag is read before any other token field; user fields are only
                 // added on success.
-                Q1SDK.getInstance().Q1UserEventReported(0, 0, "", 0, arg1.getUsername(), "SDKLogin", "");
+                Q1SDK.getInstance().Q1UserEventReported(0, 0, "", 0, token.getUsername(), "SDKLogin", "");
             }
         } catch (Exception ex) {
             ex.printStackTrace();

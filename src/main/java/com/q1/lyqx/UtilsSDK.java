@@ -57,8 +57,8 @@ public class UtilsSDK {
         System.exit(0);
     }
 
-    public static void flowText(Context mainActivity, String context) {
-        Toast.makeText(mainActivity, context, Toast.LENGTH_SHORT).show();
+    public static void flowText(Context mainActivity, String text) {
+        Toast.makeText(mainActivity, text, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -114,9 +114,9 @@ public class UtilsSDK {
         // The folder is shared external storage under Pictures/Q1, not app-private storage.
         String path = Environment.getExternalStorageDirectory() + java.io.File.separator +
                 Environment.DIRECTORY_PICTURES + java.io.File.separator + "Q1";   // 获取系统内的应用中 Pictures下的路径
-        File appURL = new File(path);
-        if (!appURL.exists()) {
-            appURL.mkdirs();
+        File pictureDir = new File(path);
+        if (!pictureDir.exists()) {
+            pictureDir.mkdirs();
         }
         // 创建一个文件
         File file = null;

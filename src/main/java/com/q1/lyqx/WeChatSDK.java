@@ -39,8 +39,8 @@ public class WeChatSDK {
         }
     }
 
-    public static void flowText(Context mainActivity, String context) {
-        Toast.makeText(mainActivity, context, Toast.LENGTH_SHORT).show();
+    public static void flowText(Context mainActivity, String text) {
+        Toast.makeText(mainActivity, text, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -63,8 +63,8 @@ public class WeChatSDK {
         Log.d("WeChatSDK Debug", "开启调试！");
     }
 
-    public void flowText(String context) {
-        flowText(mainActivity, context);
+    public void flowText(String text) {
+        flowText(mainActivity, text);
     }
 
     public void initSDK(Context activity, String appID, String appSecret, String objName, String funName) {

@@ -40,8 +40,8 @@ public class WeiBoSDK {
 		}
 	}
 
-	public static void flowText(Context mainActivity, String context) {
-		Toast.makeText(mainActivity, context, Toast.LENGTH_SHORT).show();
+	public static void flowText(Context mainActivity, String text) {
+		Toast.makeText(mainActivity, text, Toast.LENGTH_SHORT).show();
 	}
 
 	public static WeiBoSDK getInstance(){
@@ -61,8 +61,8 @@ public class WeiBoSDK {
 		Log.d("WeiBoSDK Debug", "开启调试！");
 	}
 
-	public void flowText(String context) {
-		flowText(mainActivity, context);
+	public void flowText(String text) {
+		flowText(mainActivity, text);
 	}
 
 	public boolean initSDK(Activity activity, String appKey, String appSecret, String appScope, String redirectUrl, String unityObjName, String unityFunc) {
