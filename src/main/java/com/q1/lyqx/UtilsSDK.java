@@ -74,7 +74,7 @@ public class UtilsSDK {
             Debug.MemoryInfo[] myMem = am.getProcessMemoryInfo(new int[]{cPID});
             // getTotalPrivateDirty reports kilobytes, so dividing by 1024 gives megabytes, e.g.
             // 51200 becomes 50.0.
-            totalMemory = (float) myMem[0].getTotalPrivateDirty()/1024f;
+            totalMemory = myMem[0].getTotalPrivateDirty()/1024f;
         } catch (Exception ex) {
             Log.e(TAG, "GetAppMemory: error is " + ex.toString());
         }
@@ -85,8 +85,7 @@ public class UtilsSDK {
     public static String getLanguage() {
         // 获取当前语言的地区名 如中国为 zh_CN 美国为 en_US
         Locale locale = Locale.getDefault();
-        String LocaleEN = locale.toString();
-        return LocaleEN;
+        return locale.toString();
     }
 
     public static void openGallery(Activity context, String gameObjName, String handleFunc){

@@ -75,7 +75,7 @@ public class WeChatSDK {
         WXEntryActivity.AppSecret = appSecret;
         debugLog("初始化开始...");
         // Slot 0 is used for the WeChat callback; WeiBoSDK uses 1.
-        if (UnityMessageSender.registerUnity(0, objName, funName)) {
+        if (UnityMessageSender.registerUnity(UnityMessage.SDK_TYPE_WX, objName, funName)) {
             debugLog("注册Unity回调成功！");
         }
         Intent intent = new Intent(mainActivity, WXEntryActivity.class);

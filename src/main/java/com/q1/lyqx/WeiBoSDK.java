@@ -73,7 +73,7 @@ public class WeiBoSDK {
 		REDIRECT_URL = redirectUrl;
 		debugLog("初始化SDK开始...");
 		// Slot 1 is used for the Weibo callback.
-		if (UnityMessageSender.registerUnity(1, unityObjName, unityFunc)) {
+		if (UnityMessageSender.registerUnity(UnityMessage.SDK_TYPE_WB, unityObjName, unityFunc)) {
 			debugLog("注册Unity回调成功！");
 		}
 		// The AuthInfo arguments come in the order key, redirect URL, scope, not the order the

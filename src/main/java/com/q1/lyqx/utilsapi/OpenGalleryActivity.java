@@ -108,7 +108,7 @@ public class OpenGalleryActivity extends Activity {
         Log.d(TAG, "相册：onActivityResult ");
 
         // Result code 0 is a cancelled pick: the activity closes and no callback goes to Unity.
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             Log.d(TAG, "相册：onActivityResult resultCode == 0 ");
             finish();
         } else {

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.widget.TextView;
 
 import com.q1.lyqx.AppUtils;
+import com.q1.lyqx.UnityMessage;
 import com.q1.lyqx.UnityMessageSender;
 import com.q1.lyqx.WeiBoSDK;
 import com.sina.weibo.sdk.api.ImageObject;
@@ -98,7 +99,7 @@ public class WeiBoEntryActivity extends Activity{
                 WeiBoSDK.debugLog("微博登录授权-成功！");
                 // Unity receives "token,uid" on success, "-1" on cancel and "-2" on failure, all
                 // under the same key.
-                UnityMessageSender.send( 1, "WB_TokenInfo", token.getToken() + "," + token.getUid() );
+                UnityMessageSender.send( UnityMessage.SDK_TYPE_WB, "WB_TokenInfo", token.getToken() + "," + token.getUid() );
             }
 
             // The activity also finishes when the token is not valid, and in that case no message
@@ -109,7 +110,7 @@ public class WeiBoEntryActivity extends Activity{
         @Override
         public void cancel() {
             WeiBoSDK.debugLog("微博登录授权-取消！");
-            UnityMessageSender.send( 1, "WB_TokenInfo", "-1");
+            UnityMessageSender.send( UnityMessage.SDK_TYPE_WB, "WB_TokenInfo", "-1");
 
             finish();
         }
@@ -117,7 +118,7 @@ public class WeiBoEntryActivity extends Activity{
         @Override
         public void onFailure(WbConnectErrorMessage errorMessage) {
             WeiBoSDK.debugLog("微博登录授权-出错！" + errorMessage.getErrorMessage());
-            UnityMessageSender.send( 1, "WB_TokenInfo", "-2");
+            UnityMessageSender.send( UnityMessage.SDK_TYPE_WB, "WB_TokenInfo", "-2");
 
             finish();
         }

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.q1.lyqx.AppUtils;
+import com.q1.lyqx.UnityMessage;
 import com.q1.lyqx.UnityMessageSender;
 import com.q1.lyqx.UtilsSDK;
 import com.q1.lyqx.WeChatSDK;
@@ -67,7 +68,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		if (intent.hasExtra(ReqWxInstallState)) {
 			//检查安装状态
 			WeChatSDK.debugLog("微信安装状态检查结果：" + String.valueOf(isWXInstalled));
-			UnityMessageSender.send(0, "WX_InstallState", String.valueOf(isWXInstalled));
+			UnityMessageSender.send(UnityMessage.SDK_TYPE_WX, "WX_InstallState", String.valueOf(isWXInstalled));
 		}
 		
 		if (isWXInstalled) {
@@ -142,7 +143,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			// Checked by class rather than by getType, unlike the other branches.
 			if (resp instanceof SendAuth.Resp) {
 				String code = ((SendAuth.Resp)resp).code;
-				UnityMessageSender.send(0, "WX_LoginCode", code);
+				UnityMessageSender.send(UnityMessage.SDK_TYPE_WX, "WX_LoginCode", code);
 				WeChatSDK.debugLog("获取登录码成功！");
 			} else if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
 				// === 微信支付完成返回
@@ -150,33 +151,33 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 			} else if (resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
 				// === 微信分享完成返回
-				UnityMessageSender.send(0, "WX_Notice", "分享成功！");
+				UnityMessageSender.send(UnityMessage.SDK_TYPE_WX, "WX_Notice", "分享成功！");
 				WeChatSDK.debugLog("分享成功！");
 			}
 			break;
 		case BaseResp.ErrCode.ERR_USER_CANCEL:
 			if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
-				UnityMessageSender.send(0, "WX_Notice", "您取消了微信登陆！");
-				UnityMessageSender.send(0, "WX_LoginCode", "-1");
+				UnityMessageSender.send(UnityMessage.SDK_TYPE_WX, "WX_Notice", "您取消了微信登陆！");
+				UnityMessageSender.send(UnityMessage.SDK_TYPE_WX, "WX_LoginCode", "-1");
 				WeChatSDK.debugLog("取消了微信登陆！");
 			} else if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
 				// === 微信支付时取消
 			} else if (resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
 				// === 微信分享时取消
-				UnityMessageSender.send(0, "WX_Notice", "取消分享！");
+				UnityMessageSender.send(UnityMessage.SDK_TYPE_WX, "WX_Notice", "取消分享！");
 				WeChatSDK.debugLog("取消分享！");
 			}
 			break;
 		case BaseResp.ErrCode.ERR_AUTH_DENIED:
 			if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
-				UnityMessageSender.send(0, "WX_Notice", "登录微信失败！");
-				UnityMessageSender.send(0, "WX_LoginCode", "-2");
+				UnityMessageSender.send(UnityMessage.SDK_TYPE_WX, "WX_Notice", "登录微信失败！");
+				UnityMessageSender.send(UnityMessage.SDK_TYPE_WX, "WX_LoginCode", "-2");
 				WeChatSDK.debugLog("登录微信失败！");
 			} else if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
 				// === 微信支付时失败
 			} else if (resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
 				// === 微信分享时错误
-				UnityMessageSender.send(0, "WX_Notice", "分享失败！");
+				UnityMessageSender.send(UnityMessage.SDK_TYPE_WX, "WX_Notice", "分享失败！");
 				WeChatSDK.debugLog("分享失败！");
 			}
 			break;
@@ -197,7 +198,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         // check.
         if (!api.isWXAppInstalled()) {
         	WeChatSDK.debugLog("没有安装微信，不能登录！");
-        	UnityMessageSender.send(0, "WX_Notice", "您还没有安装微信！");
+        	UnityMessageSender.send(UnityMessage.SDK_TYPE_WX, "WX_Notice", "您还没有安装微信！");
     	} else {
     		try {
     			WeChatSDK.debugLog("请求登录微信...");
@@ -231,8 +232,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		req.transaction = buildTransaction("img");
 		req.message = msg;
 		// Any scene other than 0 or 1 leaves req.scene at its SendMessageToWX.Req default.
-		if (scene == 1) req.scene = SendMessageToWX.Req.WXSceneTimeline;
-		else if (scene == 0) req.scene = SendMessageToWX.Req.WXSceneSession;
+		if (scene == SceneTimeline) req.scene = SendMessageToWX.Req.WXSceneTimeline;
+		else if (scene == SceneSession) req.scene = SendMessageToWX.Req.WXSceneSession;
 		if (api.sendReq(req)) {
 			WeChatSDK.debugLog("分享图片请求发送成功！");
 		} else {
@@ -258,8 +259,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("text");
         req.message = msg;
-        if (scene == 1) req.scene = SendMessageToWX.Req.WXSceneTimeline;
-		else if (scene == 0) req.scene = SendMessageToWX.Req.WXSceneSession;
+        if (scene == SceneTimeline) req.scene = SendMessageToWX.Req.WXSceneTimeline;
+		else if (scene == SceneSession) req.scene = SendMessageToWX.Req.WXSceneSession;
         if (api.sendReq(req)) {
         	WeChatSDK.debugLog("分享文字请求发送成功！text=" + txt);
         } else {
@@ -300,8 +301,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		req.transaction = buildTransaction("webpage");
 		req.message = msg;
-		if (scene == 1) req.scene = SendMessageToWX.Req.WXSceneTimeline;
-		else if (scene == 0) req.scene = SendMessageToWX.Req.WXSceneSession;
+		if (scene == SceneTimeline) req.scene = SendMessageToWX.Req.WXSceneTimeline;
+		else if (scene == SceneSession) req.scene = SendMessageToWX.Req.WXSceneSession;
         if (api.sendReq(req)) {
         	WeChatSDK.debugLog("分享链接请求发送成功！url=" + url);
         } else {
