@@ -13,6 +13,7 @@ import com.q1.lyqx.MainActivity;
 import com.q1.lyqx.Q1SDK;
 import com.q1.sdk.internal.SdkManager;
 import com.q1.sdk.ui.DialogManager;
+import com.unity3d.player.UnityPlayer;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -55,7 +56,7 @@ public abstract class SdkTestCase {
     /** The messages that reached Unity in this test, as "GameRoot.OnSdkMessage: id#text". */
     protected static List<String> unity() {
         List<String> messages = new ArrayList<String>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(UnityPlayer.TAG)) {
             messages.add(item.msg);
         }
         return messages;

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.q1.lyqx.MainActivity;
+import com.unity3d.player.UnityPlayer;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -447,7 +448,7 @@ public class Console {
     /** What reached Unity and the toasts shown since the last report. */
     public static List<String> report() {
         List<String> lines = new ArrayList<String>();
-        List<ShadowLog.LogItem> unity = ShadowLog.getLogsForTag("Unity");
+        List<ShadowLog.LogItem> unity = ShadowLog.getLogsForTag(UnityPlayer.TAG);
         for (; unitySeen < unity.size(); unitySeen++) {
             lines.add("unity " + unity.get(unitySeen).msg);
         }

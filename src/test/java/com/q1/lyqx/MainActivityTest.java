@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.util.Log;
 
+import com.ss.android.common.applog.TeaAgent;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,7 +21,7 @@ public class MainActivityTest {
 
     private static List<String> analytics() {
         List<String> calls = new ArrayList<String>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("TeaAgent")) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(TeaAgent.TAG)) {
             calls.add(item.msg);
         }
         return calls;

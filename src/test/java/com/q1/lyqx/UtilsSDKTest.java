@@ -16,6 +16,7 @@ import android.os.Environment;
 
 import com.q1.host.Console;
 import com.q1.lyqx.utilsapi.OpenGalleryActivity;
+import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -128,7 +129,7 @@ public class UtilsSDKTest {
 
     private static List<String> unity() {
         List<String> messages = new ArrayList<String>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(UnityPlayer.TAG)) {
             messages.add(item.msg);
         }
         return messages;

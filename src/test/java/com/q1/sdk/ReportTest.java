@@ -9,6 +9,7 @@ import com.q1.SdkTestCase;
 import com.q1.lyqx.MainActivity;
 import com.q1.lyqx.Q1SDK;
 import com.q1.sdk.internal.SdkSettings;
+import com.ss.android.common.applog.TeaAgent;
 
 import java.lang.reflect.Field;
 import java.math.BigInteger;
@@ -113,7 +114,7 @@ public class ReportTest extends SdkTestCase {
         Q1SDK.getInstance().setRegister("phone", "0");
         Q1SDK.getInstance().setPurchase("gift", "礼包", "g1", "2", "alipay", "CNY", "0", "6");
         List<String> calls = new ArrayList<String>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("TeaAgent")) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(TeaAgent.TAG)) {
             calls.add(item.msg);
         }
         assertTrue(calls.toString(), calls.containsAll(Arrays.asList(
