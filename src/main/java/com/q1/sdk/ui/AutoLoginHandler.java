@@ -46,13 +46,13 @@ class AutoLoginHandler extends BasePage {
 		switchButton = (Button) root.findViewById(ResourceIds.getId("q1auto_switch"));
 
 		String name = LoginCache.getInstance().getAccount();
-		String code = LoginCache.getInstance().getUserId();
+		String shownName = LoginCache.getInstance().getUserId();
 
 		if (!TextUtils.isEmpty(name)) {
-			code = name;
+			shownName = name;
 		}
 		accountText.setText(SdkManager.getInstance().getContext().getResources()
-				.getString(ResourceIds.getStringId("Q1_Hint_welcome"), code));
+				.getString(ResourceIds.getStringId("Q1_Hint_welcome"), shownName));
 
 		switchButton.setOnClickListener(new View.OnClickListener() {
 

@@ -18,19 +18,19 @@ import org.json.JSONObject;
 class BindPhoneHandler extends BasePage {
     private CountDownTimer countdownTimer;
     private EditText codeInput;
-    private String account;
+    private String phone;
     private EditText idInput;
     private Button resendButton;
 
 
     private void sendCode() {
-        ApiRequests.sendBindPhoneCode(account, new BaseCallback(), getErrorCallback());
+        ApiRequests.sendBindPhoneCode(phone, new BaseCallback(), getErrorCallback());
         countdownTimer.start();
     }
 
-    BindPhoneHandler(String account) {
+    BindPhoneHandler(String phone) {
         super();
-        this.account = account;
+        this.phone = phone;
         pageStyle = 0;
     }
 
@@ -88,7 +88,7 @@ class BindPhoneHandler extends BasePage {
                         return;
                     }
                 }
-                ApiRequests.bindPhone(account, code, id, new BaseCallback() {
+                ApiRequests.bindPhone(phone, code, id, new BaseCallback() {
 
                     @Override
                     public void onSuccess(JSONObject json) {

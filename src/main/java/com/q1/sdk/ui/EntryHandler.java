@@ -53,7 +53,7 @@ class EntryHandler extends BasePage {
 		loginButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg2) {
+			public void onClick(View v) {
 				DialogManager.showLoginPage();
 			}
 		});

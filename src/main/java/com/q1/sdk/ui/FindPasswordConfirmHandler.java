@@ -78,11 +78,11 @@ public class FindPasswordConfirmHandler extends BasePage {
     public void initView(View root) {
         super.initView(root);
 
-        String sb = "验证码已经发到:" + "<font color='#FF0000'>" + this.phone + "</font>";
+        String sentHint = "验证码已经发到:" + "<font color='#FF0000'>" + this.phone + "</font>";
 
         TextView phoneText = (TextView) root.findViewById(ResourceIds.getId("q1findpwdconfirm_mobile"));
 
-        phoneText.setText(Html.fromHtml(sb));
+        phoneText.setText(Html.fromHtml(sentHint));
 
         codeInput = (EditText) root.findViewById(ResourceIds.getId("q1findpwdconfirm_captcha"));
         bindCheckBox = (CheckBox) root.findViewById(ResourceIds.getId("q1findpwdconfirm_bind"));

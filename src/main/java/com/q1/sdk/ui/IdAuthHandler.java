@@ -48,16 +48,16 @@ class IdAuthHandler extends BasePage {
                 @Override
                 public void onSuccess(JSONObject json) {
                     super.onSuccess(json);
-                    int style = 1;
+                    int state = 1;
                     if (getAge(id) < 18) {
                         if (getAge(id) >= 0) {
-                            style = 2;
+                            state = 2;
                         }
                     }
-                    LoginCache.getInstance().setRealNameState(style);
+                    LoginCache.getInstance().setRealNameState(state);
                     Q1SDKListener sdkListener = SdkManager.getInstance().getSdkListener();
                     if (sdkListener != null) {
-                        sdkListener.onAuthSuccess(style);
+                        sdkListener.onAuthSuccess(state);
                     }
                     onClose();
                 }

@@ -83,9 +83,9 @@ class PhoneConfirmPage extends BasePage {
 	@Override
 	public void initView(View view) {
 		super.initView(view);
-		String messel = "验证码已经发到:" + "<font " + "color='" + "#FF0000" + "'>" + "" + this.phone + "</font>";
+		String sentHint = "验证码已经发到:" + "<font " + "color='" + "#FF0000" + "'>" + "" + this.phone + "</font>";
 		TextView mobile = (TextView) view.findViewById(ResourceIds.getId("q1phoneconfirm_mobile"));
-		mobile.setText(Html.fromHtml(messel));
+		mobile.setText(Html.fromHtml(sentHint));
 		codeInput = (EditText) view.findViewById(ResourceIds.getId("q1phoneconfirm_captcha"));
 		bindCheck = (CheckBox) view.findViewById(ResourceIds.getId("q1phoneconfirm_bind"));
 		resendButton = (Button) view.findViewById(ResourceIds.getId("q1phoneconfirm_resend"));
@@ -134,17 +134,15 @@ class PhoneConfirmPage extends BasePage {
 			ApiRequests.queryBindStatus(new BaseCallback() {
 
 				@Override
-				public void onSuccess(JSONObject dat) {
-					super.onSuccess(dat);
+				public void onSuccess(JSONObject response) {
+					super.onSuccess(response);
 
-					// This local shadows the field and sets only the checkbox. The bindMode field
-					// keeps its value.
-					boolean bindMode = ResponseParser.getBindStatus(dat) == 1;
+					boolean bindOffered = ResponseParser.getBindStatus(response) == 1;
 
 					// The checkbox is hidden in both branches. Its checked state alone is sent as
 					// the bind flag, 1 or 0.
 					bindCheck.setVisibility(View.GONE);
-					bindCheck.setChecked(bindMode);
+					bindCheck.setChecked(bindOffered);
 				}
 
 			}, getErrorCallback());

@@ -36,9 +36,9 @@ public class Q1RechargeView extends Activity implements RechargeCallback {
         closeView(animated);
     }
 
-    // ResultCode: 3 on success, 4 on failure or cancel
-    public void showResult(int ResultCode, int resultMessageId) {
-        CallbackDispatcher.getInstance().notifyPayResponse(ResultCode, getString(resultMessageId));
+    // resultCode: 3 on success, 4 on failure or cancel
+    public void showResult(int resultCode, int resultMessageId) {
+        CallbackDispatcher.getInstance().notifyPayResponse(resultCode, getString(resultMessageId));
         setResult(RESULT_OK);
     }
 
@@ -61,18 +61,18 @@ public class Q1RechargeView extends Activity implements RechargeCallback {
             String pay_result = extras.getString("pay_result");
             SdkLog.logInfo("pay_result: " + pay_result);
             // resultCode is reused here to hold the message resource id
-            int v;
+            int status;
             if ("success".equalsIgnoreCase(pay_result)) {
-                v = 3;
+                status = 3;
                 resultCode = ResourceIds.getStringId("Q1_Pay_Success");
             } else if ("fail".equalsIgnoreCase(pay_result)) {
-                v = 4;
+                status = 4;
                 resultCode = ResourceIds.getStringId("Q1_Pay_Fail");
             } else {
-                v = 4;
+                status = 4;
                 resultCode = android.R.string.cancel;
             }
-            showResult(v, resultCode);
+            showResult(status, resultCode);
             closeView(true);
         }
     }
