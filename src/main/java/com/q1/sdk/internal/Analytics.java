@@ -25,9 +25,9 @@ public class Analytics {
         return InstanceHolder.INSTANCE;
     }
 
-    public void reportPurchase(int actorId){
+    public void reportPurchase(int amount){
         if(analyticsEnabled){
-            EventUtils.setPurchase(null, null, null, 1, null, null, true, actorId);
+            EventUtils.setPurchase(null, null, null, 1, null, null, true, amount);
         }
     }
 

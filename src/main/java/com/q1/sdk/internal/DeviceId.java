@@ -122,9 +122,9 @@ public class DeviceId {
         try {
             String path = Environment.getExternalStorageDirectory().getAbsolutePath();
             File parent = new File(path);
-            File jsonFile = new File(parent, fileName);
-            if (parent.exists() && jsonFile.exists()) {
-                FileReader fileReader = new FileReader(jsonFile);
+            File file = new File(parent, fileName);
+            if (parent.exists() && file.exists()) {
+                FileReader fileReader = new FileReader(file);
                 StringBuilder builder = new StringBuilder();
                 char[] chars = new char[100];
                 int len;

@@ -103,7 +103,7 @@ public class SdkUtils {
         return intValue;
     }
 
-    public static boolean isSessionReady() {
+    public static boolean isVisitor() {
         return hasUserToken() && LoginCache.getInstance().isTryUser();
     }
 
@@ -183,7 +183,7 @@ public class SdkUtils {
         return deviceId;
     }
 
-    public static String getDeviceUuid() {
+    public static String getImei() {
         Context context = SdkManager.getInstance().getContext();
         DeviceId deviceId = new DeviceId(context);
         deviceId.getDeviceUuid();
@@ -242,20 +242,20 @@ public class SdkUtils {
      */
     public static String getAppVersionName() {
 
-        String sdkVersion = "";
+        String versionName = "";
         // The version name is cached in a static field after the first successful lookup. If the
         // lookup fails, appVersionName stays null and null is returned.
         if(!TextUtils.isEmpty(appVersionName)){
             SdkLog.logInfo("getAppVersionName1:"+appVersionName);
-            sdkVersion = appVersionName;
-            return sdkVersion;
+            versionName = appVersionName;
+            return versionName;
         }
         else{
             try{
                 Activity activity = SdkManager.getInstance().getActivity();
                 PackageInfo pi = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
-                sdkVersion = pi.versionName;
-                appVersionName = sdkVersion;
+                versionName = pi.versionName;
+                appVersionName = versionName;
                 SdkLog.logInfo("getAppVersionName:"+appVersionName);
             }catch(Exception e){
                 e.printStackTrace();

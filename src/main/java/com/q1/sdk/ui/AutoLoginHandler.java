@@ -34,7 +34,7 @@ class AutoLoginHandler extends BasePage {
 		super.initView(root);
 
 		// 判断是否游客模式
-		this.visitor = SdkUtils.isSessionReady();
+		this.visitor = SdkUtils.isVisitor();
 
 		accountText = (TextView) root.findViewById(ResourceIds.getId("q1auto_account"));
 		labelText = (TextView) root.findViewById(ResourceIds.getId("q1auto_label"));
@@ -79,7 +79,7 @@ class AutoLoginHandler extends BasePage {
 						Q1UserInfo.create(LoginCache.getInstance().getToken(), SdkUtils.parseIntSafe(LoginCache.getInstance().getUserId()),
 								SdkSettings.getPid()));
 
-				if (SdkUtils.isSessionReady()) {
+				if (SdkUtils.isVisitor()) {
 
 					int state = ConfigStore.getTryUserRegTip();
 					if (state != 0) {

@@ -254,7 +254,7 @@ class DeviceInfo {
         String sign = signBaseInfo();
         baseInfo.put("Sign", sign);
         baseInfo.put("action", action);
-        baseInfo.put("imei1", SdkUtils.getDeviceUuid());
+        baseInfo.put("imei1", SdkUtils.getImei());
         baseInfo.put("imei2", SdkUtils.getEmptyString());
 
         // The copy isolates each report from later writes to the shared baseInfo.

@@ -70,7 +70,7 @@ public class EventReporter {
 
         JSONObject ext = new JSONObject();
         try {
-            ext.put("_imei", SdkUtils.getDeviceUuid());
+            ext.put("_imei", SdkUtils.getImei());
             ext.put("_androidid", SdkUtils.getAndroidId());
             ext.put("_deviceid", SdkUtils.getDeviceId());
             ext.put("_tz", SdkUtils.getTimeZoneOffset());
@@ -90,8 +90,8 @@ public class EventReporter {
         submit(14, lst);
     }
 
-    public static void reportPayError(String s) {
-        sendEvent(DeviceInfo.getPayErrorInfo(s));
+    public static void reportPayError(String extInfo) {
+        sendEvent(DeviceInfo.getPayErrorInfo(extInfo));
     }
 
 
@@ -145,7 +145,7 @@ public class EventReporter {
         lst.put("Sign", sign);
         lst.put("IP", ip);
 
-        sendCreate(lst);
+        sendLoginLog(lst);
     }
 
     public static void reportCreateRole(int serverId, int actorId, String actorName, int actorLevel, String user) {
@@ -155,7 +155,7 @@ public class EventReporter {
                 actorName,
                 actorLevel,
                 user, null);
-        sendCreate(lst);
+        sendLoginLog(lst);
     }
 
     public static void reportLoginRole(int serverId, int actorId, String actorName, int actorLevel, String user) {
@@ -165,7 +165,7 @@ public class EventReporter {
                 actorName,
                 actorLevel,
                 user, null);
-        sendCreate(lst);
+        sendLoginLog(lst);
     }
 
     public static void reportEvent(String action, String extInfo) {
@@ -179,14 +179,14 @@ public class EventReporter {
                 actorName,
                 actorLevel,
                 user, extInfo);
-        sendCreate(lst);
+        sendLoginLog(lst);
     }
 
     private static void sendEvent(final HashMap<String, Object> lst) {
         submit(9, lst);
     }
 
-    private static void sendCreate(final HashMap<String, Object> lst) {
+    private static void sendLoginLog(final HashMap<String, Object> lst) {
         submit(10, lst);
     }
 

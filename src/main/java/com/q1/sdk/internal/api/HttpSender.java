@@ -31,9 +31,9 @@ public final class HttpSender {
      * The connection timeout is 10 s and the read timeout is 20 s for both methods. POST sends a
      * JSON body and asks for gzip.
      */
-    private static HttpURLConnection openConnection2(String url, boolean isGet) throws MalformedURLException, IOException {
+    private static HttpURLConnection openConnection(String url, boolean isGet) throws MalformedURLException, IOException {
         long start = System.currentTimeMillis();
-        String methonName = "HttpExecutor";
+        String tag = "HttpExecutor";
         HttpURLConnection urlConnection;
         // Any URL that does not start with "https" is opened as plain HTTP.
         if (isHttpUrl(url))
@@ -41,7 +41,7 @@ public final class HttpSender {
         else
             urlConnection = (HttpsURLConnection) new URL(url).openConnection();
         if (isGet) {
-            SdkLog.logInfoWithTag(methonName, "make Get Connection # " + (System.currentTimeMillis() - start));
+            SdkLog.logInfoWithTag(tag, "make Get Connection # " + (System.currentTimeMillis() - start));
             urlConnection.setRequestMethod("GET");
             urlConnection.setConnectTimeout(10 * 1000);
             urlConnection.setReadTimeout(20 * 1000);
@@ -58,7 +58,7 @@ public final class HttpSender {
             urlConnection.setRequestProperty("user-agent", "Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1; SV1)");
             urlConnection.setRequestProperty("Charsert", "UTF-8");
             urlConnection.setRequestProperty("Content-Type", "application/json");
-            SdkLog.logInfoWithTag(methonName, "make Post Connection # " + (System.currentTimeMillis() - start));
+            SdkLog.logInfoWithTag(tag, "make Post Connection # " + (System.currentTimeMillis() - start));
         }
 
         return urlConnection;
@@ -69,8 +69,8 @@ public final class HttpSender {
         addSdkVersion(params);
         int retry = 3;
         String url = getUrl(cmd);
-        String methonName = "HttpExecutor" ;
-        SdkLog.logInfoWithTag(methonName, "------->doPosturl:" + url);
+        String tag = "HttpExecutor" ;
+        SdkLog.logInfoWithTag(tag, "------->doPosturl:" + url);
         // Makes at most 3 attempts in total: the first one plus 2 retries. After the last failure
         // the report is dropped.
         while (!doPost(url, params)) {
@@ -106,9 +106,9 @@ public final class HttpSender {
         boolean result = false;
         addDefaultSdkVersion(params);
         try {
-            urlConnection = openConnection2(url, false);
-            String methonName = "HttpExecutor";
-            Log.i(methonName, "doPost " + "# url: " + url + ", params: " + params + ", RESP: " + resp);
+            urlConnection = openConnection(url, false);
+            String tag = "HttpExecutor";
+            Log.i(tag, "doPost " + "# url: " + url + ", params: " + params + ", RESP: " + resp);
             writer = new OutputStreamWriter(urlConnection.getOutputStream());
             JSONObject jo = new JSONObject(params);
             String outStr = jo.toString();
@@ -176,8 +176,8 @@ public final class HttpSender {
     public static JSONObject get(int cmd, Map<String, Object> params) {
         addSdkVersion(params);
         String url = getUrl(cmd);
-        String methonName = "HttpExecutor";
-        SdkLog.logInfoWithTag(methonName, "------->cmd:" + cmd);
+        String tag = "HttpExecutor";
+        SdkLog.logInfoWithTag(tag, "------->cmd:" + cmd);
         return doGet(url, params);
     }
 
@@ -188,7 +188,7 @@ public final class HttpSender {
         StringBuilder resp = new StringBuilder();
         addDefaultSdkVersion(params);
         try {
-            urlConnection = openConnection2(buildGetUrl(url, params), true);
+            urlConnection = openConnection(buildGetUrl(url, params), true);
             int rspCode = urlConnection.getResponseCode() / 100;
             if (rspCode == 2) {
                 if (isGzip(urlConnection)) {
@@ -254,9 +254,9 @@ public final class HttpSender {
             }
 
         }
-        String methonName = "HttpExecutor";
+        String tag = "HttpExecutor";
         String str = sbUrl.toString();
-        SdkLog.logInfoWithTag(methonName, "GET # " + str);
+        SdkLog.logInfoWithTag(tag, "GET # " + str);
         return str;
     }
 
