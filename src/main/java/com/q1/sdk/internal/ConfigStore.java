@@ -1,5 +1,6 @@
 package com.q1.sdk.internal;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import org.json.JSONArray;
@@ -8,7 +9,7 @@ import org.json.JSONObject;
 
 public class ConfigStore {
     private static SharedPreferences prefs = SdkManager.getInstance().getContext()
-            .getSharedPreferences("ci", 0);
+            .getSharedPreferences("ci", Context.MODE_PRIVATE);
 
     public static int getRealNameAfterRegister() {
         return prefs.getInt("RealNameAuthentAfterRegister1", 1);

@@ -25,7 +25,7 @@ public class DeviceId {
             synchronized (DeviceId.class) {
                 if (deviceUuid == null) {
                     final SharedPreferences sp = context.getSharedPreferences(
-                            "q1device_id.xml", 0);
+                            "q1device_id.xml", Context.MODE_PRIVATE);
                     String uniqueID = sp.getString("device_id", null);
                     String readImei = sp.getString("imei", null);
 
@@ -179,7 +179,7 @@ public class DeviceId {
         if (TextUtils.isEmpty(imei)) {
             Context context = SdkManager.getInstance().getContext();
             final SharedPreferences sp = context.getSharedPreferences(
-                    "q1device_id.xml", 0);
+                    "q1device_id.xml", Context.MODE_PRIVATE);
             String readImei = sp.getString("imei", null);
 
             if (!TextUtils.isEmpty(readImei)) {

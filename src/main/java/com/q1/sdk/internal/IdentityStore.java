@@ -1,5 +1,6 @@
 package com.q1.sdk.internal;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -35,7 +36,7 @@ public class IdentityStore {
     private static SharedPreferences getPrefs() {
         if (prefs == null) {
             synchronized (IdentityStore.class) {
-                prefs = SdkManager.getInstance().getContext().getSharedPreferences("ri", 0);
+                prefs = SdkManager.getInstance().getContext().getSharedPreferences("ri", Context.MODE_PRIVATE);
             }
         }
 

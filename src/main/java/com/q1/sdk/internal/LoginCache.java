@@ -1,5 +1,6 @@
 package com.q1.sdk.internal;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -8,7 +9,7 @@ import com.q1.sdk.internal.database.bean.AccountHistory;
 
 public class LoginCache {
     private static LoginCache instance = null;
-    private SharedPreferences prefs = SdkManager.getInstance().getContext().getSharedPreferences("ui", 0);
+    private SharedPreferences prefs = SdkManager.getInstance().getContext().getSharedPreferences("ui", Context.MODE_PRIVATE);
 
     private LoginCache() {
 

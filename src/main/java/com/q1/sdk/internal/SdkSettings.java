@@ -12,7 +12,7 @@ import android.text.TextUtils;
 
 public class SdkSettings {
     private static SharedPreferences prefs = SdkManager.getInstance().getContext()
-            .getSharedPreferences("rs", 0);
+            .getSharedPreferences("rs", Context.MODE_PRIVATE);
 
     private static String cachedRadid = "";
     private static String cachedRsid = "";

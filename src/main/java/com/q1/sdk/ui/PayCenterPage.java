@@ -59,10 +59,9 @@ class PayCenterPage extends BasePage {
 		ComponentName cn = new ComponentName("com.eg.android.AlipayGphone", "com.eg.android.AlipayGphone.AlipayLogin");
 		intent.setComponent(cn);
 
-		// 131072 is the int value of PackageManager.MATCH_ALL, so the lookup is not limited to
-		// default-category activities. The result is true only when that exact login activity
-		// resolves.
-		List<ResolveInfo> list = pm.queryIntentActivities(intent, 131072);
+		// MATCH_ALL, so the lookup is not limited to default-category activities. The result is
+		// true only when that exact login activity resolves.
+		List<ResolveInfo> list = pm.queryIntentActivities(intent, PackageManager.MATCH_ALL);
 
 		return list.size() > 0;
 	}
@@ -81,7 +80,7 @@ class PayCenterPage extends BasePage {
 
 		// Same lookup as the Alipay check. It passes only when this launcher activity of the
 		// package resolves.
-		List<ResolveInfo> list = pm.queryIntentActivities(intent, 131072);
+		List<ResolveInfo> list = pm.queryIntentActivities(intent, PackageManager.MATCH_ALL);
 		SdkLog.logInfo("packageInstalled ResolveInfo size: " + list.size());
 
 		return list.size() > 0;
