@@ -524,13 +524,11 @@ public class SdkManager {
      * @param callback
      */
     public void requestPermission(String permission, IQ1PermissionCallback callback) {
-        PermissionManager manager = PermissionManager.getInstance();
-        manager.requestPermission(getActivity(), permission, callback);
+        PermissionManager.getInstance().requestPermission(getActivity(), permission, callback);
     }
 
     public void requestPermissionForce(String permission) {
-        PermissionManager manager = PermissionManager.getInstance();
-        manager.requestPermissionOrSettings(getActivity(), permission);
+        PermissionManager.getInstance().requestPermissionOrSettings(getActivity(), permission);
     }
 
 
@@ -540,8 +538,7 @@ public class SdkManager {
      * @return true 已经授权，false 没有授权
      */
     public boolean checkPermission(String permission) {
-        PermissionManager manager = PermissionManager.getInstance();
-        return manager.hasPermission(getActivity(), permission);
+        return PermissionManager.getInstance().hasPermission(getActivity(), permission);
     }
 
     /**

@@ -48,8 +48,7 @@ public class DialogManager {
         PageDialog dialog = new PageDialog(SdkManager.getInstance().getActivity());
         dialog.setPage(page);
         if (!dialogStack.isEmpty()) {
-            Dialog toDismiss = dialogStack.peek();
-            toDismiss.dismiss();
+            dialogStack.peek().dismiss();
         }
         page.setDialog(dialog);
         dialogStack.add(dialog);

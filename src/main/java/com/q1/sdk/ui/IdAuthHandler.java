@@ -34,8 +34,7 @@ class IdAuthHandler extends BasePage {
         } else {
             year = id.substring(6, 10);
         }
-        int age = calendar.get(Calendar.YEAR) - Integer.valueOf(year);
-        return age;
+        return calendar.get(Calendar.YEAR) - Integer.valueOf(year);
     }
 
     private void verifyIdentity(final String name, final String id) {

@@ -107,18 +107,17 @@ class LoginHandler extends BasePage {
         } else if ((!SdkManager.getInstance().isDebug()) && (password.length() < 6)) {
             SdkUtils.showToast(ResourceIds.getStringId("Q1_Tips_PWInfo_Eidt"));
         } else {
-            FeatureFlags flags = new FeatureFlags();
-            ApiRequests.loginWithPassword(account, password, flags, getErrorCallback(), false);
+            ApiRequests.loginWithPassword(account, password, new FeatureFlags(), getErrorCallback(), false);
         }
     }
 
     private void fillLastAccount() {
-        List accounts = AccountHistoryDb.getInstance().getHistories();
+        List<AccountHistory> accounts = AccountHistoryDb.getInstance().getHistories();
         if (accounts.isEmpty()) {
             return;
         }
-        this.accountInput.setText(((AccountHistory) accounts.get(0)).getAccount());
-        this.pwdInput.setText(ByteCodec.decode(((AccountHistory) accounts.get(0)).getPassword()));
+        this.accountInput.setText(accounts.get(0).getAccount());
+        this.pwdInput.setText(ByteCodec.decode(accounts.get(0).getPassword()));
 
         this.accountInput.setSelection(this.accountInput.getText().length());
     }

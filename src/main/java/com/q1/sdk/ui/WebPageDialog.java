@@ -31,14 +31,13 @@ class WebPageDialog extends BaseDialog {
 
     @SuppressLint("SetJavaScriptEnabled")
     private WebView createWebView(final Context context, View view) {
-        DefaultWebView webView = new DefaultWebView(context) {
+        return new DefaultWebView(context) {
             @Override
             @JavascriptInterface
             protected void doClose() {
                 dismiss();
             }
         };
-        return webView;
     }
 
     void loadPage(String url) {

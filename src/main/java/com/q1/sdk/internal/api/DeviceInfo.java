@@ -37,8 +37,7 @@ class DeviceInfo {
      * the action name.
      */
     static HashMap<String, Object> getStartInfo() {
-        HashMap<String, Object> lst = buildBaseInfo("onStart", null);
-        return lst;
+        return buildBaseInfo("onStart", null);
     }
 
     /**
@@ -46,18 +45,15 @@ class DeviceInfo {
      * is sent as the User field.
      */
     static HashMap<String, Object> getPayErrorInfo(String extinfo) {
-        HashMap<String, Object> lst = buildInfo("payError", 0, IdentityStore.getId(), IdentityStore.getName(), IdentityStore.getLevel(), LoginCache.getInstance().getUserId(), extinfo);
-        return lst;
+        return buildInfo("payError", 0, IdentityStore.getId(), IdentityStore.getName(), IdentityStore.getLevel(), LoginCache.getInstance().getUserId(), extinfo);
     }
 
     static HashMap<String, Object> getInfo(String action, String extinfo) {
-        HashMap<String, Object> lst = buildBaseInfo(action, extinfo);
-        return lst;
+        return buildBaseInfo(action, extinfo);
     }
 
     static HashMap<String, Object> getCreateInfo() {
-        HashMap<String, Object> lst = buildBaseInfo("onCreate", null);
-        return lst;
+        return buildBaseInfo("onCreate", null);
     }
 
     /**
@@ -108,8 +104,7 @@ class DeviceInfo {
             ext.put("_androidid", SdkUtils.getAndroidId());
             // The "simulator" key is added only when isEmulator() is true; otherwise it is
             // absent rather than 0.
-            boolean b = SdkManager.getInstance().isEmulator();
-            if (b) {
+            if (SdkManager.getInstance().isEmulator()) {
                 ext.put("simulator", 1);
             }
 
@@ -174,14 +169,12 @@ class DeviceInfo {
     }
 
     static HashMap<String, Object> getResumeInfo() {
-        HashMap<String, Object> lst = buildBaseInfo("onResume", null);
-        return lst;
+        return buildBaseInfo("onResume", null);
     }
 
 
     static HashMap<String, Object> getPauseInfo() {
-        HashMap<String, Object> lst = buildBaseInfo("onPause", null);
-        return lst;
+        return buildBaseInfo("onPause", null);
     }
 
     /**

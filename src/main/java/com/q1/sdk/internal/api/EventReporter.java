@@ -74,8 +74,7 @@ public class EventReporter {
             ext.put("_androidid", SdkUtils.getAndroidId());
             ext.put("_deviceid", SdkUtils.getDeviceId());
             ext.put("_tz", SdkUtils.getTimeZoneOffset());
-            boolean b = SdkManager.getInstance().isEmulator();
-            if (b) {
+            if (SdkManager.getInstance().isEmulator()) {
                 ext.put("simulator", 1);
             }
         } catch (JSONException e) {

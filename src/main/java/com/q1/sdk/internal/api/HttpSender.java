@@ -23,8 +23,7 @@ import org.json.JSONObject;
 public final class HttpSender {
 
     private static String getUrl(int cmd) {
-        String url = EndpointUrls.buildUrl(cmd);
-        return url;
+        return EndpointUrls.buildUrl(cmd);
     }
 
     /**
@@ -132,8 +131,7 @@ public final class HttpSender {
                 JSONObject jsonResult = new JSONObject(resp.toString());
                 // A missing "code" reads as 0.
                 int code = jsonResult.optInt("code");
-                boolean checkResult = ResponseCodeChecker.getInstance().isSuccess(code);
-                result = checkResult;
+                result = ResponseCodeChecker.getInstance().isSuccess(code);
                 return result;
             }
         } catch (MalformedURLException e) {
@@ -166,8 +164,7 @@ public final class HttpSender {
     }
 
     private static boolean isGzip(HttpURLConnection urlConnection) {
-        boolean isGzip = "gzip".equalsIgnoreCase(urlConnection.getContentEncoding());
-        return isGzip;
+        return "gzip".equalsIgnoreCase(urlConnection.getContentEncoding());
     }
 
     /**
@@ -182,7 +179,6 @@ public final class HttpSender {
     }
 
     private static JSONObject doGet(String url, Map<String, Object> params) {
-        JSONObject jsonResult = null;
         BufferedReader reader = null;
         HttpURLConnection urlConnection = null;
         StringBuilder resp = new StringBuilder();
@@ -202,8 +198,7 @@ public final class HttpSender {
                     resp.append(line);
                 }
                 SdkLog.logInfo("doGet " + "# url: " + url + ", params: " + params + ", RESP: " + resp);
-                jsonResult = new JSONObject(resp.toString());
-                return jsonResult;
+                return new JSONObject(resp.toString());
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
