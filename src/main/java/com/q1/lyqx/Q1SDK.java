@@ -34,8 +34,8 @@ public class Q1SDK {
      * Private overload that takes the callback explicitly; the public one passes the stored login
      * listener.
      */
-    private void OtherLogin(int loginType, String state, String villageName, String villageCode, String mobile, IQ1SdkLoginCallback listener) {
-        Q1PlatformSDK.otherLogin(loginType, state, villageName, villageCode, mobile, listener);
+    private void OtherLogin(int userType, String appId, String token, String openId, String ext, IQ1SdkLoginCallback listener) {
+        Q1PlatformSDK.otherLogin(userType, appId, token, openId, ext, listener);
     }
 
     public static Q1SDK getInstance() {
@@ -54,10 +54,10 @@ public class Q1SDK {
     /**
      * Uses loginlistener, which is null until initQ1Listener has created it.
      */
-    public void OtherLogin(int loginType, String state, String villageName, String villageCode, String mobile) {
+    public void OtherLogin(int userType, String appId, String token, String openId, String ext) {
         Log.d(Tag, "======OtherLogin:");
         if (DEBUG_ENABLE) Toast.makeText(myContext, "OtherLogin", Toast.LENGTH_LONG).show();
-        OtherLogin(loginType, state, villageName, villageCode, mobile, loginlistener);
+        OtherLogin(userType, appId, token, openId, ext, loginlistener);
     }
 
     public void Q1Init(boolean q1Debug) {
