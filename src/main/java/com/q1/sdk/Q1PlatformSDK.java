@@ -221,7 +221,7 @@ public class Q1PlatformSDK {
     }
 
     public static String uuid() {
-        return SdkManager.getInstance().getDeviceInfo();
+        return SdkManager.getInstance().getUuid();
     }
 
     /**

@@ -8,7 +8,7 @@ import java.util.concurrent.Callable;
 class InitTask implements Callable<Void> {
     @Override
     public Void call() throws Exception {
-        SdkUtils.getDeviceInfo();
+        SdkUtils.getUuid();
         return null;
     }
 }

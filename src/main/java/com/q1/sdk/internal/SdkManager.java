@@ -576,8 +576,8 @@ public class SdkManager {
     }
 
 
-    public String getDeviceInfo() {
-        return SdkUtils.getDeviceInfo();
+    public String getUuid() {
+        return SdkUtils.getUuid();
     }
 
     Object getSystemServiceByName(String name) {

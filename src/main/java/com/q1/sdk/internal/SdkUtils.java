@@ -24,7 +24,7 @@ public class SdkUtils {
 
     public static String appVersionName;
 
-    public static String getDeviceInfo() {
+    public static String getUuid() {
         Context context = SdkManager.getInstance().getContext();
         if (context == null) {
             return null;

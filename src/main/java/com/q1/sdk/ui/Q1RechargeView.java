@@ -161,7 +161,7 @@ public class Q1RechargeView extends Activity implements RechargeCallback {
 
         static String buildJsScript() {
             return "javascript:" +
-                    "var uuid=('" + SdkUtils.getDeviceInfo() + "');" +
+                    "var uuid=('" + SdkUtils.getUuid() + "');" +
                     "var appid=('" + SdkSettings.getAppId() + "');" +
                     "var cpsuserid=('" + SdkSettings.getRecommendUserId() + "');" +
                     "var puid=('" + SdkSettings.getPuid() + "');" +

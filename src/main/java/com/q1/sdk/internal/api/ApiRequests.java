@@ -597,7 +597,7 @@ public final class ApiRequests {
         String pid = String.valueOf(SdkSettings.getPid());
         String adid = SdkSettings.getRadid();
         String sid = SdkSettings.getRsid();
-        String UUID = SdkUtils.getDeviceInfo();
+        String UUID = SdkUtils.getUuid();
         String timestamp = SdkUtils.getTimestamp();
         String sign;
 
@@ -629,7 +629,7 @@ public final class ApiRequests {
 
         String localAppId = SdkSettings.getAppId();
         String localAppKey = SdkSettings.getAppKey();
-        String UUID = SdkUtils.getDeviceInfo();
+        String UUID = SdkUtils.getUuid();
         String timestamp = SdkUtils.getTimestamp();
         String sign = SdkUtils.md5(localAppId + UUID + userType + appId + token + openId + timestamp
                 + localAppKey);
@@ -654,7 +654,7 @@ public final class ApiRequests {
         Map<String, Object> params = new HashMap<String, Object>();
 
         String appId = SdkSettings.getAppId();
-        String UUID = SdkUtils.getDeviceInfo();
+        String UUID = SdkUtils.getUuid();
         String timestamp = SdkUtils.getTimestamp();
         String sign = SdkUtils.md5(payUser + SdkSettings.getAppKey());
 
@@ -689,7 +689,7 @@ public final class ApiRequests {
 
         String appId = SdkSettings.getAppId();
         String appKey = SdkSettings.getAppKey();
-        String UUID = SdkUtils.getDeviceInfo();
+        String UUID = SdkUtils.getUuid();
         String timestamp = SdkUtils.getTimestamp();
         String encodedPassword = ByteCodec.encodeBytes(password.getBytes());
         String sign = SdkUtils.md5(appId + UUID + username + encodedPassword + timestamp
@@ -716,7 +716,7 @@ public final class ApiRequests {
 
         String appId = SdkSettings.getAppId();
         String appKey = SdkSettings.getAppKey();
-        String UUID = SdkUtils.getDeviceInfo();
+        String UUID = SdkUtils.getUuid();
         String timestamp = SdkUtils.getTimestamp();
         String sign = SdkUtils.md5(appId + UUID + username + timestamp + appKey);
 
@@ -734,7 +734,7 @@ public final class ApiRequests {
 
         String appId = SdkSettings.getAppId();
         String appKey = SdkSettings.getAppKey();
-        String UUID = SdkUtils.getDeviceInfo();
+        String UUID = SdkUtils.getUuid();
         String timestamp = SdkUtils.getTimestamp();
         String sign = SdkUtils.md5(appId + UUID + username + verifyCode + timestamp + appKey);
 
@@ -754,7 +754,7 @@ public final class ApiRequests {
 
         String appId = SdkSettings.getAppId();
         String appKey = SdkSettings.getAppKey();
-        String UUID = SdkUtils.getDeviceInfo();
+        String UUID = SdkUtils.getUuid();
         String timestamp = SdkUtils.getTimestamp();
         String encodedNewPassword = ByteCodec.encodeBytes(newPassword.getBytes());
         String sign = SdkUtils.md5(appId + UUID + username + verifyCode + timestamp + appKey);
@@ -775,7 +775,7 @@ public final class ApiRequests {
 
         String appId = SdkSettings.getAppId();
         String appKey = SdkSettings.getAppKey();
-        String UUID = SdkUtils.getDeviceInfo();
+        String UUID = SdkUtils.getUuid();
         String timestamp = SdkUtils.getTimestamp();
         String encodedOldPassword = ByteCodec.encodeBytes(oldPassword.getBytes());
         String encodedNewPassword = ByteCodec.encodeBytes(newPassword.getBytes());
@@ -798,7 +798,7 @@ public final class ApiRequests {
 
         String appId = SdkSettings.getAppId();
         String appKey = SdkSettings.getAppKey();
-        String UUID = SdkUtils.getDeviceInfo();
+        String UUID = SdkUtils.getUuid();
         String timestamp = SdkUtils.getTimestamp();
         String userId = LoginCache.getInstance().getUserId();
         String sign = SdkUtils.md5(appId + UUID + userId + idCardNo + timestamp + appKey)
@@ -824,7 +824,7 @@ public final class ApiRequests {
 
         String appId = SdkSettings.getAppId();
         String appKey = SdkSettings.getAppKey();
-        String UUID = SdkUtils.getDeviceInfo();
+        String UUID = SdkUtils.getUuid();
         String timestamp = SdkUtils.getTimestamp();
         String sign = SdkUtils.md5(appId + UUID + phoneNumber + timestamp + appKey);
 
@@ -842,7 +842,7 @@ public final class ApiRequests {
 
         String appId = SdkSettings.getAppId();
         String appKey = SdkSettings.getAppKey();
-        String UUID = SdkUtils.getDeviceInfo();
+        String UUID = SdkUtils.getUuid();
         String timestamp = SdkUtils.getTimestamp();
         String sign = SdkUtils.md5(appId + UUID + timestamp + appKey);
 
@@ -862,11 +862,11 @@ public final class ApiRequests {
         params.put("GameID", SdkSettings.getAppId());
         params.put("PID", SdkSettings.getPid());
         params.put("Language", SdkUtils.getUrlEncodedLocale());
-        params.put("UUID", SdkUtils.getDeviceInfo());
+        params.put("UUID", SdkUtils.getUuid());
         params.put("time", timestamp);
         params.put("gamever", SdkUtils.getAppVersionName());
         params.put("IsAD", TextUtils.isEmpty(SdkSettings.getRadid()) ? 0 : 1);
-        params.put("sign", SdkUtils.md5(SdkSettings.getAppId() + SdkUtils.getDeviceInfo()
+        params.put("sign", SdkUtils.md5(SdkSettings.getAppId() + SdkUtils.getUuid()
                 + timestamp + SdkSettings.getAppKey()));
 
         return HttpSender.get(15, params);
@@ -877,7 +877,7 @@ public final class ApiRequests {
 
         params.put("appid", SdkSettings.getAppId());
         params.put("pid", SdkSettings.getPid());
-        params.put("uuid", SdkUtils.getDeviceInfo());
+        params.put("uuid", SdkUtils.getUuid());
         params.put("ver", SdkUtils.getAppVersionName());
         params.put("code", SdkSettings.getAppSdkCode() != -1 ? SdkSettings.getAppSdkCode()
                 : ConfigStore.getCode());
@@ -885,10 +885,10 @@ public final class ApiRequests {
         params.put("PackageName", packageName);
         // The sign suffix differs depending on the SDK manager state.
         if (SdkManager.getInstance().isDebug()) {
-            params.put("sign", SdkUtils.md5(SdkSettings.getAppId() + "_" + SdkUtils.getDeviceInfo()
+            params.put("sign", SdkUtils.md5(SdkSettings.getAppId() + "_" + SdkUtils.getUuid()
                     + "_" + SdkSettings.getPid() + "_" + packageName + "_12345678"));
         } else {
-            params.put("sign", SdkUtils.md5(SdkSettings.getAppId() + "_" + SdkUtils.getDeviceInfo()
+            params.put("sign", SdkUtils.md5(SdkSettings.getAppId() + "_" + SdkUtils.getUuid()
                     + "_" + SdkSettings.getPid() + "_" + packageName
                     + "_" + "YOUR_SIGN_SECRET"));
         }
@@ -906,7 +906,7 @@ public final class ApiRequests {
         String encodedPassword = ByteCodec.encodeBytes(password.getBytes());
         String appId = SdkSettings.getAppId();
         String appKey = SdkSettings.getAppKey();
-        String UUID = SdkUtils.getDeviceInfo();
+        String UUID = SdkUtils.getUuid();
         String timestamp = SdkUtils.getTimestamp();
         String sign = SdkUtils.md5(appId + UUID + phoneNumber + verifyCode + encodedPassword +
                 timestamp + appKey).toLowerCase();
@@ -933,7 +933,7 @@ public final class ApiRequests {
 
         String appId = SdkSettings.getAppId();
         String appKey = SdkSettings.getAppKey();
-        String UUID = SdkUtils.getDeviceInfo();
+        String UUID = SdkUtils.getUuid();
         String timestamp = SdkUtils.getTimestamp();
         String sign = SdkUtils.md5(appId + UUID + phoneNumber + verifyCode + timestamp + appKey);
 
@@ -958,7 +958,7 @@ public final class ApiRequests {
 
         String appId = SdkSettings.getAppId();
         String appKey = SdkSettings.getAppKey();
-        String UUID = SdkUtils.getDeviceInfo();
+        String UUID = SdkUtils.getUuid();
         String timestamp = SdkUtils.getTimestamp();
         String sign = SdkUtils.md5(appId + UUID + username + "0" + timestamp + appKey);
 
@@ -977,7 +977,7 @@ public final class ApiRequests {
 
         String appId = SdkSettings.getAppId();
         String appKey = SdkSettings.getAppKey();
-        String UUID = SdkUtils.getDeviceInfo();
+        String UUID = SdkUtils.getUuid();
         String timestamp = SdkUtils.getTimestamp();
         String userId = LoginCache.getInstance().getUserId();
         String sign = SdkUtils.md5(appId + UUID + userId + phoneNumber + verifyCode + timestamp
@@ -1000,7 +1000,7 @@ public final class ApiRequests {
 
         String appId = SdkSettings.getAppId();
         String appKey = SdkSettings.getAppKey();
-        String UUID = SdkUtils.getDeviceInfo();
+        String UUID = SdkUtils.getUuid();
         String timestamp = SdkUtils.getTimestamp();
         String userId = LoginCache.getInstance().getUserId();
         String sign = SdkUtils.md5(appId + UUID + userId + phoneNumber + timestamp + appKey);

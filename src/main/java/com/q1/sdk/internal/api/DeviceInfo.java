@@ -71,7 +71,7 @@ class DeviceInfo {
         lst.put("PID", SdkSettings.getPid());
         lst.put("IP", getIpAddress(true));
         lst.put("MAC", getMacAddress());
-        lst.put("UUID", SdkUtils.getDeviceInfo());
+        lst.put("UUID", SdkUtils.getUuid());
         lst.put("RADID", SdkSettings.getRadid());
         lst.put("RSID", SdkSettings.getRsid());
         lst.put("LoginTime", SdkUtils.getTimestamp());
@@ -204,7 +204,7 @@ class DeviceInfo {
                 baseInfo.put("OS", "Android");
                 baseInfo.put("MOD", android.os.Build.MODEL);
                 baseInfo.put("VER", android.os.Build.VERSION.RELEASE);
-                baseInfo.put("UUID", SdkUtils.getDeviceInfo());
+                baseInfo.put("UUID", SdkUtils.getUuid());
                 baseInfo.put("RADID", SdkSettings.getRadid());
                 baseInfo.put("RSID", SdkSettings.getRsid());
                 baseInfo.put("PID", SdkSettings.getPid());

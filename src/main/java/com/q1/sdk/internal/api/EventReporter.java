@@ -49,7 +49,7 @@ public class EventReporter {
         String appId = SdkSettings.getAppId();
         String OS = "android";
         String ip = DeviceInfo.getIpAddress(true);
-        String uuid = SdkUtils.getDeviceInfo();
+        String uuid = SdkUtils.getUuid();
 
         HashMap<String, Object> lst = new HashMap<>();
         lst.put("APPID", appId);
@@ -119,7 +119,7 @@ public class EventReporter {
         String pid = String.valueOf(SdkSettings.getPid());
         String mac = DeviceInfo.getMacAddress();
         String ip = DeviceInfo.getIpAddress(true);
-        String uuid = SdkUtils.getDeviceInfo();
+        String uuid = SdkUtils.getUuid();
         String radid = SdkSettings.getRadid();
         String rsid = SdkSettings.getRsid();
         String loginTime = SdkUtils.getTimestamp();
