@@ -3,7 +3,7 @@ package com.q1.sdk.internal;
 import android.util.Log;
 
 /**
- * Debug-gated logging. Every call except logTransition checks SdkManager's debug flag, so the
+ * Logcat-gated logging. Every call except logTransition checks SdkManager's logcat flag, so the
  * singleton gets created on first use.
  */
 public class SdkLog {
@@ -30,7 +30,7 @@ public class SdkLog {
 
 
     /**
-     * Logs without checking the debug flag.
+     * Logs without checking the logcat flag.
      */
     public static void logTransition(String from, String to) {
         Log.i(logTag, from + " --> " + to);
