@@ -74,7 +74,6 @@ public class WeChatSDK {
         WXEntryActivity.APP_ID = appID;
         WXEntryActivity.AppSecret = appSecret;
         debugLog("初始化开始...");
-        // Slot 0 is used for the WeChat callback; WeiBoSDK uses 1.
         if (UnityMessageSender.registerUnity(UnityMessage.SDK_TYPE_WX, objName, funName)) {
             debugLog("注册Unity回调成功！");
         }

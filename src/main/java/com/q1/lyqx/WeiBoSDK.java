@@ -72,7 +72,6 @@ public class WeiBoSDK {
 		APP_SCOPE = appScope;
 		REDIRECT_URL = redirectUrl;
 		debugLog("初始化SDK开始...");
-		// Slot 1 is used for the Weibo callback.
 		if (UnityMessageSender.registerUnity(UnityMessage.SDK_TYPE_WB, unityObjName, unityFunc)) {
 			debugLog("注册Unity回调成功！");
 		}
